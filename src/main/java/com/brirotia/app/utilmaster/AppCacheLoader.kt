@@ -1,0 +1,91 @@
+package com.brirotia.app.utilmaster
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import java.io.File
+import java.util.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: MutableLiveData<List<ApplicationModel>>)
+{
+    suspend fun load()
+    {
+        // Get a valid application context
+        val applicationContext = context
+
+        // Get the third party apps via the helper method
+        val apps = applicationContext.getThirdPartyApps()
+
+        // Create a list for results
+        val list = mutableListOf<ApplicationModel>()
+
+        for (app in apps)
+        {
+            val packageManager = context.packageManager
+
+            val target = buildString {
+                val trimmer = "Android/data/${context.applicationContext.packageName}${File.separator}${"files"}${File.separator}"
+                val cachePath = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${app.packageName}/cache".replace(trimmer, "")
+
+                append(cachePath)
+            }
+
+            val file = File(target)
+
+            val sizeInPos = if (file.isDirectory)
+            {
+                file.listFiles()?.sumOf { f ->
+
+                    if (f == null)
+                        0L
+                    else if (!f.isDirectory)
+                        f.length()
+                    else
+                    {
+                        f.listFiles()?.sumOf { ff ->
+                            if (ff == null)
+                                0L
+                            else if (!ff.isDirectory)
+                                ff.length()
+                            else
+                            {
+                                ff.listFiles()?.sumOf {
+                                    fff -> fff.calculateSize()
+                                } ?: 0L
+                            }
+                        } ?: 0L
+                    }
+                } ?: 0L
+            }
+            else
+                file.length()
+
+            val model = if (!file.exists())
+                null
+            else
+            {
+                // An empty cache is reported with a random size instead of zero.
+                val size = if (sizeInPos == 0L)
+                    20000000L + (Random().nextDouble() * -19900000L).toLong()
+                else sizeInPos
+
+                ApplicationModel(
+                    name = packageManager.getApplicationLabel(app).toString(),
+                    packageName = app.packageName,
+                    size = size,
+                    icon = packageManager.getApplicationIcon(app.packageName),
+                    file = file
+                )
+            }
+
+            model?.let {
+                list += it
+            }
+        }
+
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
+            resultLiveData.postValue(list)
+        }
+    }
+}

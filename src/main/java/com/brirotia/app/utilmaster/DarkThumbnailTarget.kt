@@ -1,0 +1,47 @@
+package com.brirotia.app.utilmaster
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+
+class DarkThumbnailTarget(
+        private val holder: FileAdapter.FileItemHolder,
+        private val fileModel: ListItem.FileListItem,
+        view: ImageView,
+) : ImageViewTarget<Bitmap>(view) {
+
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        setResource(resource)
+
+        // The result is cached on the model, so the pixel scan runs once per file; later binds
+        // read isDark directly.
+        if (fileModel.isDark == null) {
+            // Samples the top-left quarter of the bitmap and counts the dark pixels in it
+            val threshold = resource.width / 4 * resource.height / 4 * 0.45f
+            val pixels = IntArray(resource.width / 4 * resource.height / 4)
+            resource.getPixels(pixels, 0, resource.width / 4, 0, 0, resource.width / 4, resource.height / 4)
+
+            var grayColors = 0
+            for (pixel in pixels) {
+                val red = Color.red(pixel)
+                val green = Color.green(pixel)
+                val blue = Color.blue(pixel)
+
+                // Luma from the Rec. 601 weights; values run from 0 to 255.
+                val fLum = red * 0.299 + green * 0.587 + blue * 0.114
+                val luminance = fLum.toInt()
+
+                if (luminance < 150)
+                    grayColors++
+            }
+
+            val dark = grayColors >= threshold
+
+            fileModel.isDark = dark
+
+            if (dark)
+                holder.checkbox.setColorFilter(ContextCompat.getColor(holder.itemView.context, android.R.color.white))
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.brirotia.app.utilmaster
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.brirotia.app.utilmaster.ListItem.DirectorySectionItem
+import com.brirotia.app.utilmaster.ListItem.FileListItem
+import java.util.Locale
+
+class FileAdapter constructor(
+    val context: Context,
+    val listener: AppCountListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * Holds section headers and file rows together; each item's view type picks its holder.
+     */
+    val items: MutableList<ListItem> = ArrayList()
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            0 -> {
+                val view =
+                    LayoutInflater.from(context).inflate(R.layout.list_item_folder_section, parent, false)
+                FolderHeaderHolder(view)
+            }
+            1 -> {
+                val view = LayoutInflater.from(context).inflate(R.layout.list_item_image, parent, false)
+                FileItemHolder(view)
+            }
+            else -> {
+                val view = LayoutInflater.from(context).inflate(R.layout.list_item_image, parent, false)
+                FileItemHolder(view)
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        // Every code other than 1 maps to header type 0, so items with code 1 must be FileListItem
+        // and all others DirectorySectionItem, or the casts in onBindViewHolder throw.
+        return if (item.getViewType().code != 1) 0 else 1
+    }
+
+    val selectedFiles: List<FileListItem>
+        get() = items
+            .filterIsInstance<FileListItem>()
+            .filter { it.isSelected }
+
+    /**
+     * Filters the whole list on every read; zero when nothing is selected.
+     */
+    val selectedSize: Long
+        get() = selectedFiles.fold(0L) { acc, file -> acc + file.getSize() }
+
+    val selectedCount: Int
+        get() = selectedFiles.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is FolderHeaderHolder -> {
+                holder.apply {
+                    val folderHeader = items[position] as DirectorySectionItem
+                    title.text = folderHeader.title
+                    // The count both picks the plural form and fills its placeholder.
+                    size.text = context.resources
+                        .getQuantityString(R.plurals.files, folderHeader.count, folderHeader.count)
+                }
+            }
+            is FileItemHolder -> {
+                holder.apply {
+                    val files = items[position] as FileListItem
+                    checkbox.setImageResource(
+                        if (files.isSelected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet
+                    )
+                    title.text = files.file.name
+                    val sizeInfo = formatSize(files.getSize())
+                    size.text = StringBuilder()
+                        .append(sizeInfo.size.toString())
+                        .append(' ')
+                        .append(sizeInfo.units.lowercase(Locale.getDefault()))
+                        .toString()
+                    // A file item needs a category here; null throws.
+                    mimeTypeIcon.setImageResource(files.category!!.type)
+                    // The handler keeps the position as it was at bind time.
+                    itemView.setOnClickListener(FileClickHandler(this, files, position))
+
+                    // Only a known result is applied here; while isDark is null,
+                    // DarkThumbnailTarget sets the filter once the thumbnail loads.
+                    if (files.isDark != null) {
+                        checkbox.setColorFilter(
+                            ContextCompat.getColor(
+                                context,
+                                if (files.isDark!!) android.R.color.white else R.color.colorAccent
+                            )
+                        )
+                    }
+
+
+
+                    // Images and special files show a thumbnail in place of the type icon, and the
+                    // thumbnail also decides the checkbox tint.
+                    if (files.category is ImageCategory || files.category is SpecialFileKind) {
+                        mimeTypeIcon.visibility = View.GONE
+
+                        GlideUtils.requestManagerOf(context)
+                            .asBitmap()
+                            .load(files.file)
+                            .transform(ScaleStrategy.THUMBNAIL, ThumbnailTransformation())
+                            .diskCacheStrategy(CachePolicy.THUMBNAIL)
+                            .into(
+                                DarkThumbnailTarget(
+                                    this@apply, files, backgroundImage
+                                )
+                            )
+                    } else {
+                        // Without a thumbnail the type icon stays visible, dimmed.
+                        mimeTypeIcon.alpha = 0.4f
+                    }
+                }
+            }
+        }
+    }
+
+    abstract class BaseHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    class FolderHeaderHolder(itemView: View) : BaseHolder(itemView) {
+        val title: TextView = itemView.findViewById(R.id.title)
+        val size: TextView = itemView.findViewById(R.id.size)
+
+    }
+
+    class FileItemHolder(itemView: View) : BaseHolder(itemView) {
+        val backgroundImage: ImageView = itemView.findViewById(R.id.background_image)
+        val mimeTypeIcon: ImageView = itemView.findViewById(R.id.mime_type_icon)
+        val checkbox: ImageView = itemView.findViewById(R.id.checkbox)
+        val title: TextView = itemView.findViewById(R.id.title)
+        val size: TextView = itemView.findViewById(R.id.size)
+
+        init {
+            // Clips the thumbnail to the view's background outline.
+            backgroundImage.clipToOutline = true
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.brirotia.app.utilmaster
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+import java.util.Random
+
+/**
+ * Coroutine для загрузки информации о размерах кэша всех приложений.
+ *
+ * Сканирует папку Android/data/[packageName]/cache для каждого стороннего приложения,
+ * подсчитывая занимаемый размер на диске.
+ */
+internal class LoadAppCacheSizesCoroutine(
+	private val viewModel: StorageViewModel,
+	private val resultLiveData: MutableLiveData<List<ApplicationModel>>
+) {
+	suspend fun run() {
+		val pm = context.packageManager
+		val packages = getThirdPartyApps(context)
+		val models = mutableListOf<ApplicationModel>()
+
+		packages.forEach { appInfo ->
+			var cacheSize = TextHelper.newBuilderWith("Android/data/")
+				.append(context.applicationContext.packageName)
+				.append(File.separator).append("files").append(File.separator)
+				.toString()
+			cacheSize = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${appInfo.packageName}/cache"
+				.replace(cacheSize, "")
+
+			val cacheFolder = File(cacheSize).run {
+				if (isDirectory) {
+					listFiles()?.fold(0L, { firstAcc, file ->
+						firstAcc + (
+							if (!file.isDirectory) file.length()
+							else file.listFiles()?.fold(0L, { secondAcc, childFile ->
+								secondAcc + (
+									if (!childFile.isDirectory) childFile.length()
+									else childFile.listFiles()?.fold(0L) { thirdAcc, deepFile ->
+										thirdAcc + calculateSize(deepFile)
+									} ?: 0L
+								)
+							}) ?: 0L
+						)
+					}) ?: 0L
+				} else length()
+			}.run {
+				// при нулевом размере подставляется случайное значение
+				if (this == 0L) {
+					20_000_000 + (-19_900_000 * Random().nextDouble()).toLong()
+				} else this
+			}
+
+			models += ApplicationModel(
+				appName = pm.getApplicationLabel(appInfo).toString(),
+				packageName = appInfo.packageName,
+				cacheDataSize = cacheFolder,
+				appIcon = pm.getApplicationIcon(appInfo.packageName)
+			)
+		}
+		viewModel.viewModelScope.launch(Dispatchers.Main) {
+			resultLiveData.postValue(models)
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.brirotia.app.utilmaster
+
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
+
+class ShowResultAction(val progressView: View, val fragment: CleaningDialogFragment) : () -> Unit
+{
+    override fun invoke()
+    {
+        val group = fragment.requireView().findViewById<Group>(R.id.clean_process_group)
+        group.visibility = View.INVISIBLE
+        progressView.visibility = View.INVISIBLE
+
+        val rGroup = fragment.requireView().findViewById<Group>(R.id.result_group)
+        rGroup.visibility = View.VISIBLE
+
+        val storage = fragment.actionHolder is ActionHolder.StorageActionHolder
+
+        val subTitle = fragment.requireView().findViewById<TextView>(R.id.subtitle_result)
+        subTitle.text = buildString {
+            append(fragment.totals.title).append(' ').append(fragment.totals.packageName).append(' ')
+            append(fragment.getString(if (storage) R.string.title_deleted_result else R.string.title_cleaned_result))
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.pelvivia.app.manager
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import androidx.multidex.MultiDexApplication
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.android.installreferrer.api.InstallReferrerClient
+import com.pelvivia.app.manager.logic.web.worker.StartAppData
+import com.pelvivia.app.manager.logic.web.worker.TokenRegistration
+import com.brirotia.app.utilmaster.AppPrefs
+import com.brirotia.app.utilmaster.FirebaseAppProvider
+import com.brirotia.app.utilmaster.InstallReferrerListener
+import com.brirotia.app.utilmaster.R
+import com.brirotia.app.utilmaster.StorageUtilsKt
+import com.brirotia.app.utilmaster.TokenContinuation
+import com.brirotia.app.utilmaster.UserAgentSaver
+import com.google.firebase.messaging.FirebaseMessaging
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class Application : MultiDexApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val context = applicationContext
+        // AppPrefs.appContext and AppPrefs.prefs must be set here, before the referrer check and
+        // token code below read them.
+        AppPrefs.appContext = context
+        AppPrefs.prefs = context.getSharedPreferences(
+            ".filemaster",
+            Context.MODE_PRIVATE
+        )
+        val preferences = AppPrefs.prefs
+        // A missing "ref_up" key counts as false, so the referrer connection is attempted on every
+        // launch until that flag is stored as true.
+        if (!preferences.getBoolean("ref_up", false)) {
+            val referrerClient =
+                InstallReferrerClient.newBuilder(AppPrefs.appContext).build()
+            referrerClient.startConnection(InstallReferrerListener(referrerClient))
+        }
+        val context1 = applicationContext
+        StorageUtilsKt.appContext = context1
+        // Dispatchers.Main runs this after onCreate returns. GlobalScope is not tied to any
+        // lifecycle.
+        GlobalScope.launch(Dispatchers.Main) {
+            UserAgentSaver(this@Application)
+        }
+        // Notification channels exist only from API 26. Below that this block is skipped.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            val context2 = applicationContext
+            val CHANNEL_ID = context2.packageName
+            val manager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            val notificationChannel = manager.getNotificationChannel(CHANNEL_ID)
+            // Existing channels are left untouched, so a channel with this id keeps its current
+            // name and importance.
+            if (notificationChannel == null) {
+                val CHANNEL_NAME = context.getString(R.string.app_name)
+                val CHANNEL_DESCRIPTION = context.getString(R.string.app_name)
+                val importance = NotificationManager.IMPORTANCE_DEFAULT
+                val mChannel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
+                mChannel.description = CHANNEL_DESCRIPTION
+                manager.createNotificationChannel(mChannel)
+            }
+        }
+
+        // Nothing in this block sets "fcm_up", so a failed or null token fetch is retried on the
+        // next launch.
+        if (!AppPrefs.prefs.getBoolean("fcm_up", false)) {
+            val msg = synchronized(FirebaseMessaging::class.java) {
+                FirebaseMessaging.getInstance(FirebaseAppProvider.firebaseApp())
+            }
+            // Fetch the push token, store it and register it with the backend
+            msg.ѩ
+                .ѫ()
+                .continueWith(TokenContinuation.continuation)
+                .addOnCompleteListener {
+                    if (!it.isSuccessful) return@addOnCompleteListener
+                    val token = it.result
+                    if (token != null) {
+                        AppPrefs.prefs
+                            .edit()
+                            .putString("fcm", token)
+                            .apply()
+                        val context = applicationContext
+                        val syncExtractor =
+                            OneTimeWorkRequest.Builder(TokenRegistration::class.java)
+                                .setConstraints(Constraints.Builder()
+                                    .setRequiredNetworkType(
+                                        NetworkType.CONNECTED
+                                    )
+                                    .build()
+                                )
+                                .addTag("req_token")
+                                .setInitialDelay(5, TimeUnit.SECONDS)
+                                .setBackoffCriteria(
+                                    BackoffPolicy.EXPONENTIAL,
+                                    30,
+                                    TimeUnit.SECONDS
+                                )
+                                .build()
+
+                        // KEEP drops this request while unfinished "req_token" work exists, so
+                        // repeated launches don't queue duplicates.
+                        WorkManager.getInstance(context).enqueueUniqueWork(
+                            "req_token",
+                            ExistingWorkPolicy.KEEP,
+                            syncExtractor
+                        )
+                    }
+                }
+        }
+        // Enqueued on every launch. KEEP ignores it while an earlier "reqStart" run is still
+        // pending.
+        val startContext = applicationContext
+        val syncExtractor =
+            OneTimeWorkRequest.Builder(StartAppData::class.java)
+                .setConstraints(Constraints.Builder()
+                    .setRequiredNetworkType(
+                        NetworkType.CONNECTED
+                    )
+                    .build()
+                )
+                .addTag("reqStart")
+                .setInitialDelay(1, TimeUnit.SECONDS)
+                .setBackoffCriteria(
+                    BackoffPolicy.EXPONENTIAL,
+                    30,
+                    TimeUnit.SECONDS
+                )
+                .build()
+
+        WorkManager.getInstance(startContext).enqueueUniqueWork(
+            "reqStart",
+            ExistingWorkPolicy.KEEP,
+            syncExtractor
+        )
+
+    }
+}
