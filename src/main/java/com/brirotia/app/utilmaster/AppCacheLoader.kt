@@ -15,7 +15,7 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
         val applicationContext = context
 
         // Get the third party apps via the helper method
-        val apps = applicationContext.getThirdPartyApps()
+        val apps = getThirdPartyApps(applicationContext)
 
         // Create a list for results
         val list = mutableListOf<ApplicationModel>()
@@ -51,7 +51,7 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
                             else
                             {
                                 ff.listFiles()?.sumOf {
-                                    fff -> fff.calculateSize()
+                                    fff -> calculateSize(fff)
                                 } ?: 0L
                             }
                         } ?: 0L
@@ -71,11 +71,11 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
                 else sizeInPos
 
                 ApplicationModel(
-                    name = packageManager.getApplicationLabel(app).toString(),
+                    title = packageManager.getApplicationLabel(app).toString(),
                     packageName = app.packageName,
                     size = size,
                     icon = packageManager.getApplicationIcon(app.packageName),
-                    file = file
+                    cacheFolder = file
                 )
             }
 

@@ -66,7 +66,7 @@ class AppListAdapter(
         holder.subtitle.text = app.packageName
         
         // Size number followed by its lowercase unit, e.g. "1.8mb"
-        val sizeFormatted = FileUtils.formatFileSize(app.size, 1)
+        val sizeFormatted = FileUtils.toFileSize(app.size, 1)
         holder.size.text = "${sizeFormatted.size}${sizeFormatted.units.lowercase(Locale.getDefault())}"
     }
 
@@ -81,7 +81,7 @@ class AppListAdapter(
         override fun onClick(v: View?) {
             item.selected = !item.selected
             holderApp.checkbox.setImageResource(if (item.selected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet)
-            listener.onAction()
+            listener.onCountChanged()
         }
 
     }

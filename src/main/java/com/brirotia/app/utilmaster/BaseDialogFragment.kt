@@ -13,8 +13,10 @@ import androidx.lifecycle.ViewModel
 
 abstract class BaseDialogFragment<VModel : ViewModel> : DialogFragment()
 {
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
+
+    abstract val viewModel: VModel
 
     open fun onViewDestroyed()
     {
@@ -45,7 +47,7 @@ abstract class BaseDialogFragment<VModel : ViewModel> : DialogFragment()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     override fun onDestroyView()

@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicLong
  * denominator on every progress line.
  */
 class CleaningDialogFragment(
-    private val actionHolder: ActionHolder<*>
+    val actionHolder: ActionHolder<*>
 ) : BaseDialogFragment<CleanerViewModel>() {
 
-    private val totals = actionHolder.size.toFileSize(1)
+    val totals = FileUtils.toFileSize(actionHolder.size, 1)
 
     override val layoutId: Int = R.layout.dialog_cleaning
     override val viewModel: CleanerViewModel by viewModels()
@@ -112,11 +112,11 @@ class CleaningDialogFragment(
             is ActionHolder.StorageActionHolder -> {
                 val item = data.data[index]
 
-                requireView().findViewById<ImageView>(R.id.icon).setImageResource(item.category.iconRes)
+                requireView().findViewById<ImageView>(R.id.icon).setImageResource(item.category.type)
 
                 // File.length() returns 0 for a file that no longer exists, so such an item adds
                 // nothing to the total.
-                val delta = freedCounter.addAndGet(item.file.length()).toFileSize(1)
+                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.file.length()), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
                     "${delta.size} ${delta.units}/${totals.size} ${totals.units}"
@@ -130,7 +130,7 @@ class CleaningDialogFragment(
                     setImageDrawable(item.icon ?: ContextCompat.getDrawable(requireContext(), R.drawable.ic_apkapps_green))
                 }
 
-                val delta = freedCounter.addAndGet(item.size).toFileSize(1)
+                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
                     "${delta.size} ${delta.units}/${totals.size} ${totals.units}"
@@ -142,7 +142,7 @@ class CleaningDialogFragment(
                     setImageDrawable(item.icon ?: ContextCompat.getDrawable(requireContext(), R.drawable.ic_apkapps_green))
                 }
 
-                val delta = freedCounter.addAndGet(item.size).toFileSize(1)
+                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
                     "${delta.size} ${delta.units}/${totals.size} ${totals.units}"

@@ -4,12 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 class DarkThumbnailTarget(
         private val holder: FileAdapter.FileItemHolder,
         private val fileModel: ListItem.FileListItem,
         view: ImageView,
-) : ImageViewTarget<Bitmap>(view) {
+) : BitmapImageViewTarget(view) {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         setResource(resource)

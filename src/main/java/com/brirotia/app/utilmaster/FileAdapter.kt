@@ -10,6 +10,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.brirotia.app.utilmaster.ListItem.DirectorySectionItem
 import com.brirotia.app.utilmaster.ListItem.FileListItem
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import java.util.Locale
 
 class FileAdapter constructor(
@@ -44,9 +47,9 @@ class FileAdapter constructor(
 
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
-        // Every code other than 1 maps to header type 0, so items with code 1 must be FileListItem
-        // and all others DirectorySectionItem, or the casts in onBindViewHolder throw.
-        return if (item.getViewType().code != 1) 0 else 1
+        // Section headers (ListItem view type 1) map to holder type 0 and file rows (view type 2) to
+        // holder type 1, which the casts in onBindViewHolder rely on.
+        return if (item.viewType != 2) 0 else 1
     }
 
     val selectedFiles: List<FileListItem>
@@ -81,7 +84,7 @@ class FileAdapter constructor(
                         if (files.isSelected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet
                     )
                     title.text = files.file.name
-                    val sizeInfo = formatSize(files.getSize())
+                    val sizeInfo = FileUtils.toFileSize(files.getSize())
                     size.text = StringBuilder()
                         .append(sizeInfo.size.toString())
                         .append(' ')
@@ -110,11 +113,11 @@ class FileAdapter constructor(
                     if (files.category is ImageCategory || files.category is SpecialFileKind) {
                         mimeTypeIcon.visibility = View.GONE
 
-                        GlideUtils.requestManagerOf(context)
+                        Glide.with(context)
                             .asBitmap()
                             .load(files.file)
-                            .transform(ScaleStrategy.THUMBNAIL, ThumbnailTransformation())
-                            .diskCacheStrategy(CachePolicy.THUMBNAIL)
+                            .transform(CenterCrop())
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(
                                 DarkThumbnailTarget(
                                     this@apply, files, backgroundImage
@@ -126,6 +129,21 @@ class FileAdapter constructor(
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Flips the file's selection and redraws only its checkbox, like AppListAdapter's rows.
+     */
+    private inner class FileClickHandler(
+        private val holder: FileItemHolder,
+        private val item: FileListItem,
+        private val num: Int
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            item.isSelected = !item.isSelected
+            holder.checkbox.setImageResource(if (item.isSelected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet)
+            listener.onCountChanged()
         }
     }
 

@@ -6,3 +6,13 @@ package com.brirotia.app.utilmaster
 sealed class FileCategory(val type: Int) {
 
 }
+
+class DirectoryCategory : FileCategory(R.drawable.ic_docs_folder)
+class ImageCategory : FileCategory(R.drawable.ic_image)
+/** Videos: like images, they show a thumbnail. */
+class SpecialFileKind : FileCategory(R.drawable.ic_ytvideo)
+class AudioCategory : FileCategory(R.drawable.ic_headphones)
+class DocumentCategory : FileCategory(R.drawable.ic_document)
+class TempFileCategory : FileCategory(R.drawable.ic_temp)
+class ApkCategory : FileCategory(R.drawable.ic_apkapps_green)
+class OtherFileCategory : FileCategory(R.drawable.ic_file)

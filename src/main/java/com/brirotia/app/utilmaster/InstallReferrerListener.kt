@@ -16,10 +16,10 @@ class InstallReferrerListener(val referrerClient: InstallReferrerClient) :
                     val referrer: String = referrerClient.installReferrer.installReferrer
                     // Only non-organic referrers are stored
                     if (!referrer.contains("organic")) {
-                        AppPreferences.prefs.edit().putString("ref", referrer).apply()
+                        AppPrefs.prefs.edit().putString("ref", referrer).apply()
                     }
                     // Set after every successful read, whether or not the referrer was stored.
-                    AppPreferences.prefs.edit().putBoolean("ref_up", true).apply()
+                    AppPrefs.prefs.edit().putBoolean("ref_up", true).apply()
                     referrerClient.endConnection()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -1,5 +1,7 @@
 package com.brirotia.app.utilmaster
 
+import com.brirotia.app.utilmaster.ListItem.FileListItem
+
 /**
  * Adds every item to the caller's list in call order, duplicates included.
  */

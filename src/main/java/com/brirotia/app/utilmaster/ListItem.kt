@@ -11,7 +11,7 @@ sealed class ListItem {
         override val viewType = 1
     }
 
-    data class FileListItem(val file: File, var selected: Boolean = false, var dark: Boolean? = null) : ListItem() {
+    data class FileListItem(val file: File, var isSelected: Boolean = false, var isDark: Boolean? = null) : ListItem() {
         override val viewType = 2
         /**
          * Worked out once when the item is built. Directories match first, whatever their name.
@@ -39,7 +39,7 @@ sealed class ListItem {
          */
         fun getSize(): Long {
             return if (file.isDirectory) {
-                dirSize(file)
+                calculateSize(file)
             } else {
                 file.length()
             }

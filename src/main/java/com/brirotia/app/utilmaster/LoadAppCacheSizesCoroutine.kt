@@ -54,10 +54,10 @@ internal class LoadAppCacheSizesCoroutine(
 			}
 
 			models += ApplicationModel(
-				appName = pm.getApplicationLabel(appInfo).toString(),
+				title = pm.getApplicationLabel(appInfo).toString(),
 				packageName = appInfo.packageName,
-				cacheDataSize = cacheFolder,
-				appIcon = pm.getApplicationIcon(appInfo.packageName)
+				size = cacheFolder,
+				icon = pm.getApplicationIcon(appInfo.packageName)
 			)
 		}
 		viewModel.viewModelScope.launch(Dispatchers.Main) {

@@ -22,18 +22,18 @@ fun CleanViewModel.loadCleanItems(tempFiles: MutableLiveData<List<ListItem>>) {
             // Use Environment.getExternalStorageDirectory() for root path
             val root = Environment.getExternalStorageDirectory()
             // also runs the scan at once, and every item found lands in baseFiles.
-            val addItem = { item: ListItem -> baseFiles.add(item) }.also { add ->
+            val addItem = { item: ListItem -> baseFiles += item }.also { add ->
                 if (root.isDirectory) {
                     // A directory that reports length 0 is added as a single item instead of being
                     // scanned.
                     if (root.length() == 0L) {
-                        add(createFileItem(root))
+                        add(root.toListItem())
                     } else if (root.listFiles() != null) {
                         scanFiles(context, root.listFiles()!!, add)
                     }
                 } else {
                     if (root.name.isNotBlank()) {
-                        createFileItem(root)
+                        root.toListItem()
                     }
                 }
             }

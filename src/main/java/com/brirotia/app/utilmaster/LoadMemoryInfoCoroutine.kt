@@ -25,7 +25,7 @@ internal class LoadMemoryInfoCoroutine(
 			val available = memoryInfo.availMem
 			val used = total - available
 			val percentage = if (total > 0) (used.toFloat() / total * 100).toInt() else 0
-			CacheUsage(total, available, used, percentage)
+			CacheUsage(total, used, available, percentage)
 		} catch (e: Exception) {
 			null
 		}

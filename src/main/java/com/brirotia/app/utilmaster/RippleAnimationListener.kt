@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.ActivityManager
 import android.content.Context
+import android.view.View
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ internal class RippleAnimationListener(
 		viewModel.updateProgress(counter.getAndIncrement(), startTime)
 		when (val holder = viewModel.actionHolder) {
 			is ActionHolder.StorageActionHolder -> {
-				viewModel.cleaningViewModel.viewModelScope.launch(Dispatchers.IO) {
+				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					holder.data.forEach { item ->
 						if (item.file.isDirectory) deleteRecursively(item.file)
 						else item.file.delete()
@@ -35,12 +36,12 @@ internal class RippleAnimationListener(
 				}
 			}
 			is ActionHolder.CacheActionHolder -> {
-				viewModel.cleaningViewModel.viewModelScope.launch(Dispatchers.IO) {
+				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					holder.data.forEach { deleteRecursively(it.cacheFolder!!) }
 				}
 			}
 			is ActionHolder.MemoryActionHolder -> {
-				viewModel.cleaningViewModel.viewModelScope.launch(Dispatchers.IO) {
+				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 					holder.data.forEach {
 						if (it.packageName != context.packageName) am.killBackgroundProcesses(it.packageName)
@@ -55,12 +56,12 @@ internal class RippleAnimationListener(
 	}
 
 	override fun onAnimationEnd(animation: Animator) {
-		val view = viewModel.getCachedView(R.id.ripple_bg) ?: return
-		animateRipple(
-			view = viewModel.getCachedView(R.id.ripple_bg)!!,
+		val view = viewModel.view?.findViewById<View>(R.id.ripple_bg) ?: return
+		view.rippleReveal(
 			x = view.x.toInt(),
 			y = view.y.toInt(),
 			startRadius = maxOf(view.measuredWidth, view.measuredHeight).toFloat(),
+			endRadius = 0f,
 			duration = 0L,
 			listener = ShowResultAction(view, viewModel)
 		)

@@ -19,7 +19,7 @@ class ShowResultAction(val progressView: View, val fragment: CleaningDialogFragm
 
         val subTitle = fragment.requireView().findViewById<TextView>(R.id.subtitle_result)
         subTitle.text = buildString {
-            append(fragment.totals.title).append(' ').append(fragment.totals.packageName).append(' ')
+            append(fragment.totals.size).append(' ').append(fragment.totals.units).append(' ')
             append(fragment.getString(if (storage) R.string.title_deleted_result else R.string.title_cleaned_result))
         }
     }

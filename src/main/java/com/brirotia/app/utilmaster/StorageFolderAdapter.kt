@@ -86,8 +86,7 @@ class StorageFolderAdapter constructor(
             private val model: FileModel
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Throws if the model has no file.
-            listener.onFolderClick(model.file!!)
+            listener.onFileClick(model)
         }
 
     }

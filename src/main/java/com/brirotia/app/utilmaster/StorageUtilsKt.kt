@@ -8,7 +8,7 @@ import android.os.Environment
 import android.os.StatFs
 import java.io.File
 
-lateinit var appContext: Context
+lateinit var context: Context
 
 
 @SuppressLint("WrongConstant")

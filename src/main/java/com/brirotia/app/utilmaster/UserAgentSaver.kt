@@ -14,6 +14,6 @@ class UserAgentSaver(private val application: Application) {
             e.printStackTrace()
             "undefined"
         }
-        PrefsHolder.prefs.edit().putString("u_agent", userAgent).apply()
+        AppPrefs.prefs.edit().putString("u_agent", userAgent).apply()
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.multidex.MultiDexApplication
 import androidx.work.BackoffPolicy
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
@@ -17,7 +18,6 @@ import com.brirotia.app.utilmaster.AppPrefs
 import com.brirotia.app.utilmaster.FirebaseAppProvider
 import com.brirotia.app.utilmaster.InstallReferrerListener
 import com.brirotia.app.utilmaster.R
-import com.brirotia.app.utilmaster.StorageUtilsKt
 import com.brirotia.app.utilmaster.TokenContinuation
 import com.brirotia.app.utilmaster.UserAgentSaver
 import com.google.firebase.messaging.FirebaseMessaging
@@ -26,7 +26,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class Application : MultiDexApplication() {
+class Application : MultiDexApplication(), Configuration.Provider {
+
+    // WorkManager starts on demand with this configuration, as the host may create providers after onCreate
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -47,11 +50,11 @@ class Application : MultiDexApplication() {
             referrerClient.startConnection(InstallReferrerListener(referrerClient))
         }
         val context1 = applicationContext
-        StorageUtilsKt.appContext = context1
+        com.brirotia.app.utilmaster.context = context1
         // Dispatchers.Main runs this after onCreate returns. GlobalScope is not tied to any
         // lifecycle.
         GlobalScope.launch(Dispatchers.Main) {
-            UserAgentSaver(this@Application)
+            UserAgentSaver(this@Application).save()
         }
         // Notification channels exist only from API 26. Below that this block is skipped.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -75,11 +78,10 @@ class Application : MultiDexApplication() {
         // next launch.
         if (!AppPrefs.prefs.getBoolean("fcm_up", false)) {
             val msg = synchronized(FirebaseMessaging::class.java) {
-                FirebaseMessaging.getInstance(FirebaseAppProvider.firebaseApp())
+                FirebaseAppProvider.firebaseApp().get(FirebaseMessaging::class.java)
             }
             // Fetch the push token, store it and register it with the backend
-            msg.ѩ
-                .ѫ()
+            msg.token
                 .continueWith(TokenContinuation.continuation)
                 .addOnCompleteListener {
                     if (!it.isSuccessful) return@addOnCompleteListener

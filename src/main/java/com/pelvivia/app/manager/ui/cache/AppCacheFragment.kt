@@ -23,6 +23,7 @@ import com.brirotia.app.utilmaster.ProgressUpdateListener
 import com.brirotia.app.utilmaster.R
 import com.brirotia.app.utilmaster.SpacingItemDecoration
 import com.brirotia.app.utilmaster.ActionHolder
+import com.brirotia.app.utilmaster.animateProgress
 import kotlinx.android.synthetic.main.fragment_app_cache.*
 
 class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
@@ -43,8 +44,8 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
         itemDecoration = SpacingItemDecoration()
         layoutManager = GridLayoutManager(requireContext(), 1)
         adapter = AppListAdapter(requireContext(), layoutManager, object : AppCountListener {
-            override fun onSelectionChanged() {
-                val selectedCount = adapter.selectedCount
+            override fun onCountChanged() {
+                val selectedCount = adapter.getSelectedCount()
                 if (selectedCount > 0) {
                     clean_main_button.text = resources.getQuantityString(
                         R.plurals.apps_cache,
@@ -79,7 +80,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
 
             layoutManager.spanCount = newValue
             gridMode = !gridMode
-            itemDecoration.isGridMode = gridMode
+            itemDecoration.useAlternatingOffsets = gridMode
             // Every item is rebound so that all items pick up the new span count and the
             // decoration's grid mode.
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
@@ -98,11 +99,11 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
         clean_main_button.setOnClickListener {
             // The dialog opens only with at least one app selected. With none, a toast asks for a
             // selection.
-            if (adapter.selectedCount > 0) {
+            if (adapter.getSelectedCount() > 0) {
                 CleaningDialogFragment(
                     ActionHolder.CacheActionHolder(
-                        adapter.selectedApps,
-                        adapter.selectedSize
+                        adapter.getSelectedApps(),
+                        adapter.getSelectedSize()
                     )
                 ).show(
                     childFragmentManager,
@@ -140,8 +141,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
             value?.let { usage ->
 
                 this@AppCacheFragment.usage = usage
-                FileUtils.setProgress(
-                    cache_load_indicator,
+                cache_load_indicator.animateProgress(
                     0,
                     usage.percent
                 )

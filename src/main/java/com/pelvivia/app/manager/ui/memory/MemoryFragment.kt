@@ -14,6 +14,7 @@ import com.brirotia.app.utilmaster.AbstractAppFragment
 import com.brirotia.app.utilmaster.ActionHolder
 import com.brirotia.app.utilmaster.AppCountListener
 import com.brirotia.app.utilmaster.AppListAdapter
+import com.brirotia.app.utilmaster.ApplicationModel
 import com.brirotia.app.utilmaster.CacheUsage
 import com.brirotia.app.utilmaster.CleaningDialogFragment
 import com.brirotia.app.utilmaster.FileUtils
@@ -22,6 +23,7 @@ import com.brirotia.app.utilmaster.LoadMemoryInfoCoroutine
 import com.brirotia.app.utilmaster.R
 import com.brirotia.app.utilmaster.SpacingItemDecoration
 import com.brirotia.app.utilmaster.StorageViewModel
+import com.brirotia.app.utilmaster.animateProgress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -45,13 +47,13 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
 
         val memoryObserver = Observer<CacheUsage?> { cache ->
             cache?.let {
-                FileUtils.animateProgress(requireView().findViewById<ProgressBar>(R.id.memory_load_indicator), 0, it.progress)
+                requireView().findViewById<ProgressBar>(R.id.memory_load_indicator).animateProgress(0, it.percent)
 
-                val useru = FileUtils.formatFileSize(it.size)
+                val useru = FileUtils.toFileSize(it.usedBytes)
 
                 // formatFileSize may give a comma as decimal separator; swapping it for a dot lets
                 // toFloat parse it, so "1,5" becomes 1.5.
-                FileUtils.setFormattedText(requireView().findViewById<TextView>(R.id.txt_memory_value), 0f, useru.size.replace(",", ".").toFloat(), 2, "Used: ", useru.units)
+                FileUtils.animateText(requireView().findViewById<TextView>(R.id.txt_memory_value), 0f, useru.size.replace(",", ".").toFloat(), 2, "Used: ", " ${useru.units}")
 
 
             }
@@ -62,7 +64,7 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
         MutableLiveData<CacheUsage>().let { liveData ->
             liveData.observe(viewLifecycleOwner, memoryObserver)
             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                LoadMemoryInfoCoroutine(viewModel, liveData)
+                LoadMemoryInfoCoroutine(viewModel, liveData).run()
             }
         }
 
@@ -79,7 +81,7 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
             }
         })
 
-        val memoryAppsObserver = Observer<List<Any>?> { it ->
+        val memoryAppsObserver = Observer<List<ApplicationModel>?> { it ->
             it?.let {
                 // Null values are ignored; a non-null list replaces all items.
                 adapter!!.items.clear()
@@ -89,10 +91,10 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
 
         }
 
-        MutableLiveData<List<Any>>().let { liveData ->
+        MutableLiveData<List<ApplicationModel>>().let { liveData ->
             liveData.observe(viewLifecycleOwner, memoryAppsObserver)
             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                LoadAppCacheSizesCoroutine(viewModel, liveData)
+                LoadAppCacheSizesCoroutine(viewModel, liveData).run()
             }
         }
 

@@ -31,7 +31,7 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
     var directoryPath: String? = null
 
     private val viewModel: CleanViewModel by viewModels()
-    override val layoutRes = R.layout.fragment_storage_clean_details
+    override val layoutId = R.layout.fragment_storage_clean_details
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
             // The dialog opens only when at least one file is selected; otherwise a toast asks for
             // a selection.
             if (adapter.selectedCount > 0) {
-                CleaningDialogFragment(ActionHolder.StorageActionHolder(adapter.getSelectedFiles(), adapter.getSelectedSize())).show(
+                CleaningDialogFragment(ActionHolder.StorageActionHolder(adapter.selectedFiles, adapter.selectedSize)).show(
                     childFragmentManager, getString(R.string.title_storage)
                 )
             } else {
@@ -67,7 +67,7 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
                             if (adapter.selectedCount < adapter.items.filterIsInstance<ListItem.FileListItem>().size) R.drawable.ic_check_violet
                             else R.drawable.ic_checkok_violet
                         )
-                    val formatResult = FileUtils.formatSize(adapter.getSelectedSize(), 0, 1)
+                    val formatResult = FileUtils.toFileSize(adapter.selectedSize, 1)
                     val plural = adapter.selectedCount
 
                     FileUtils.animateText(requireView().findViewById(R.id.txt_selected_files_size),
@@ -90,7 +90,7 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
             // counted nor changed.
             val selectAll = adapter.selectedCount < adapter.items.filterIsInstance<ListItem.FileListItem>().size
             for (item in adapter.items.filterIsInstance<ListItem.FileListItem>()) {
-                item.selected = selectAll
+                item.isSelected = selectAll
             }
             adapter.notifyDataSetChanged()
             // Setting item.selected directly does not go through the adapter's listener, so the

@@ -26,6 +26,8 @@ import com.brirotia.app.utilmaster.OnFileClickListener
 import com.brirotia.app.utilmaster.R
 import com.brirotia.app.utilmaster.SpacingItemDecoration
 import com.brirotia.app.utilmaster.StorageFolderAdapter
+import com.brirotia.app.utilmaster.animateProgress
+import com.brirotia.app.utilmaster.countFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -56,7 +58,7 @@ class StorageFragment : AbstractAppFragment<FileListViewModel>() {
                     val folder = file.file ?: return
                     // Only an existing folder with at least one item opens details; anything else
                     // shows a toast. Entries with no file are ignored.
-                    if(folder.exists() && FileUtils.itemCount(folder) > 0) {
+                    if(folder.exists() && countFiles(folder) > 0) {
                         val controller = findNavController()
                         controller.navigate(ActionOpenDetails(folder.canonicalPath))
                     } else {
@@ -110,7 +112,7 @@ class StorageFragment : AbstractAppFragment<FileListViewModel>() {
         usageData.observe(viewLifecycleOwner, Observer {usage ->
             if(usage != null) {
                 requireView().findViewById<ProgressBar>(R.id.storage_load_indicator).let {
-                    FileUtils.setProgress(it, 0, usage.percent)
+                    it.animateProgress(0, usage.percent)
                 }
 
                 val fileSize = FileUtils.toFileSize(usage.usedBytes)
@@ -118,7 +120,7 @@ class StorageFragment : AbstractAppFragment<FileListViewModel>() {
                 // The size text may use a comma as its decimal separator, which toFloat rejects,
                 // so it is swapped for a dot: "1,5" becomes 1.5. Any other non-numeric text still
                 // throws NumberFormatException.
-                FileUtils.setValueText(view, 0f, fileSize.size.replace(",", ".").toFloat(), 2, label = "Used: ", suffix = " ${fileSize.units}")
+                FileUtils.animateText(view, 0f, fileSize.size.replace(",", ".").toFloat(), 2, "Used: ", " ${fileSize.units}")
             }
         })
 

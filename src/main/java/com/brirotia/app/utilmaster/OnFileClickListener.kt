@@ -1,0 +1,5 @@
+package com.brirotia.app.utilmaster
+
+interface OnFileClickListener {
+    fun onFileClick(file: FileModel)
+}
