@@ -74,6 +74,7 @@ class AppStartTest {
     @Before
     fun launchWithAFreshWorkManager() {
         // WorkManager keeps its instance and its constraint trackers in statics that outlive each test's application
+        WorkManagerImpl.getInstance()?.cancelAllWork()
         listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance", Trackers::class.java to "sInstance").forEach { (type, name) ->
             type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
@@ -82,6 +83,7 @@ class AppStartTest {
 
     @After
     fun stopBackend() {
+        work.cancelAllWork()
         System.clearProperty("api.base.url")
         backend.shutdown()
     }
