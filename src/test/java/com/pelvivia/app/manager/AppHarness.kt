@@ -3,6 +3,7 @@ package com.pelvivia.app.manager
 import android.Manifest
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.os.Looper
@@ -17,6 +18,7 @@ import com.brirotia.app.utilmaster.CleaningDialogFragment
 import com.brirotia.app.utilmaster.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +61,16 @@ fun Fragment.visible(id: Int) = requireView().findViewById<View>(id).visibility 
 
 fun Fragment.row(list: Int, position: Int): View =
     requireView().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+/** Grants the storage permission that the screen asked for, as a user would. */
+fun MainActivity.grantRequestedPermission() {
+    val request = shadowOf(this).lastRequestedPermission
+    assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in request.requestedPermissions)
+    shadowOf(app).grantPermissions(*request.requestedPermissions)
+    onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    idle()
+}
 
 fun ImageView.drawableId() = shadowOf(drawable).createdFromResId
 

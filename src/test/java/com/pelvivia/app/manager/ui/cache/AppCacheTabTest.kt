@@ -1,7 +1,5 @@
 package com.pelvivia.app.manager.ui.cache
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Environment
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -11,6 +9,7 @@ import com.brirotia.app.utilmaster.R
 import com.pelvivia.app.manager.app
 import com.pelvivia.app.manager.click
 import com.pelvivia.app.manager.dialog
+import com.pelvivia.app.manager.grantRequestedPermission
 import com.pelvivia.app.manager.drawableId
 import com.pelvivia.app.manager.idle
 import com.pelvivia.app.manager.installApp
@@ -105,6 +104,7 @@ class AppCacheTabTest {
         assertEquals(listOf("2.9 KB of cache to clear", "Clear 1 apps"), listOf(dialog.text(R.id.title), dialog.text(R.id.clean_button)))
         dialog.click(R.id.clean_button)
         assertEquals(emptyList<File>(), cache.walk().filter { it.isFile }.toList())
+        assertEquals("2.9 KB/2.9 KB", dialog.text(R.id.txt_deleting))
         assertEquals("2.9 KB cleaned", dialog.text(R.id.subtitle_result))
         dialog.click(R.id.result_button)
         assertTrue(tab.childFragmentManager.fragments.isEmpty())
@@ -116,12 +116,7 @@ class AppCacheTabTest {
         val tab = activity.screen
         assertTrue(tab.visible(R.id.permission_ask_button))
         tab.click(R.id.permission_ask_button)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in request.requestedPermissions)
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        idle()
+        activity.grantRequestedPermission()
         assertFalse(tab.visible(R.id.permission_ask_button))
         assertTrue(tab.visible(R.id.cache_list))
     }

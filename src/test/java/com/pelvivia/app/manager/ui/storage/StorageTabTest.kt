@@ -1,7 +1,5 @@
 package com.pelvivia.app.manager.ui.storage
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Environment
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -13,6 +11,7 @@ import com.brirotia.app.utilmaster.R
 import com.pelvivia.app.manager.app
 import com.pelvivia.app.manager.click
 import com.pelvivia.app.manager.dialog
+import com.pelvivia.app.manager.grantRequestedPermission
 import com.pelvivia.app.manager.drawableId
 import com.pelvivia.app.manager.idle
 import com.pelvivia.app.manager.launch
@@ -66,12 +65,7 @@ class StorageTabTest {
         assertTrue(tab.visible(R.id.permission_ask_button))
         assertFalse(tab.visible(R.id.storage_list))
         tab.click(R.id.permission_ask_button)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in request.requestedPermissions)
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        idle()
+        activity.grantRequestedPermission()
         assertFalse(tab.visible(R.id.permission_ask_button))
         // 1000 of 2000 blocks of 4096 bytes used
         assertEquals("Used: 3.90 MB", tab.text(R.id.txt_storage_value))
@@ -161,6 +155,7 @@ class StorageTabTest {
         dialog.click(R.id.clean_button)
         assertFalse(File(download, "C.pdf").exists() || File(download, "b.txt").exists())
         assertTrue(File(download, "a.jpg").exists())
+        assertEquals(R.drawable.ic_document, dialog.requireView().findViewById<ImageView>(R.id.icon).drawableId())
         assertEquals("15.0 B deleted", dialog.text(R.id.subtitle_result))
         assertTrue(dialog.visible(R.id.result_button))
         dialog.click(R.id.result_button)
