@@ -45,11 +45,11 @@ fun isAppSystemSigned(context:Context,apk:String): Boolean {
 }
 
 fun getOrphanedFiles(context:Context,parent:File):List<ListItem.FileListItem>{
-    val appsThatAreInstalled = getThirdPartyApps(context).map { it.packageName }
+    val appsThatAreInstalled = context.packageManager.getInstalledApplications(0).map { it.packageName }
     // parent must be a readable directory: listFiles() returns null otherwise, and !! then throws.
     return  parent.listFiles()!!.filterNotNull().filter{
-        // Entries named after an installed third-party package are dropped; every other name is
-        // reported as orphaned.
+        // Entries named after an installed package, this app and system apps included, are dropped;
+        // every other name is reported as orphaned.
         val fileNameIsAPackageThatIsInstalled = appsThatAreInstalled.contains(it.name)
         fileNameIsAPackageThatIsInstalled.not()}.map {
         ListItem.FileListItem(it)

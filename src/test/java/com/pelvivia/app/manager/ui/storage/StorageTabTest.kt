@@ -54,6 +54,7 @@ class StorageTabTest {
         file(storage, "y.apk", 5000)
         file(storage, "photo.png", 100)
         File(storage, "Android/data/gone.package").mkdirs()
+        File(storage, "Android/data/${app.packageName}").mkdirs()
     }
 
     @Test
