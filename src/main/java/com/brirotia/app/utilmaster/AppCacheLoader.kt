@@ -3,7 +3,6 @@ package com.brirotia.app.utilmaster
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import java.io.File
-import java.util.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -65,15 +64,10 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
                 null
             else
             {
-                // An empty cache is reported with a random size instead of zero.
-                val size = if (sizeInPos == 0L)
-                    20000000L + (Random().nextDouble() * -19900000L).toLong()
-                else sizeInPos
-
                 ApplicationModel(
                     title = packageManager.getApplicationLabel(app).toString(),
                     packageName = app.packageName,
-                    size = size,
+                    size = sizeInPos,
                     icon = packageManager.getApplicationIcon(app.packageName),
                     cacheFolder = file
                 )

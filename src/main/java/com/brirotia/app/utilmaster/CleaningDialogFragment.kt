@@ -1,6 +1,7 @@
 package com.brirotia.app.utilmaster
 
 import android.animation.ValueAnimator
+import android.os.Bundle
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
@@ -21,7 +22,16 @@ class CleaningDialogFragment(
     val actionHolder: ActionHolder<*>
 ) : BaseDialogFragment<CleanerViewModel>() {
 
+    // The framework recreates a shown dialog with no arguments; the selection it was opened with
+    // is gone then, so onCreate closes it.
+    constructor() : this(ActionHolder.StorageActionHolder(emptyList(), 0))
+
     val totals = FileUtils.toFileSize(actionHolder.size, 1)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override val layoutId: Int = R.layout.dialog_cleaning
     override val viewModel: CleanerViewModel by viewModels()
@@ -77,10 +87,10 @@ class CleaningDialogFragment(
                         animation.addAnimatorListener(RippleAnimationListener(this, repeat, index, freedCounter))
 
                         animation.playAnimation()
-                        // The total time is one cycle times the repeats. For example, 1000 ms with
-                        // 3 repeats gives 3000 ms, and dividing by speed 2 gives 1500 ms for the
-                        // progress bar.
-                        val animDuration = animation.duration.let { if (repeat > 0) it * repeat else it }
+                        // The total time is one cycle times the cycles, one more than the repeats. For
+                        // example, 1000 ms with 3 repeats gives 4000 ms, and dividing by speed 2 gives
+                        // 2000 ms for the progress bar.
+                        val animDuration = animation.duration.let { it * (repeat + 1) }
 
                         requireView().findViewById<ProgressBar>(R.id.cleaning_indicator).animateProgress(
                             0,

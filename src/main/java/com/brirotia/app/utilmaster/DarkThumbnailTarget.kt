@@ -42,8 +42,9 @@ class DarkThumbnailTarget(
 
             fileModel.isDark = dark
 
-            if (dark)
-                holder.checkbox.setColorFilter(ContextCompat.getColor(holder.itemView.context, android.R.color.white))
+            holder.checkbox.setColorFilter(
+                ContextCompat.getColor(holder.itemView.context, if (dark) android.R.color.white else R.color.colorAccent)
+            )
         }
     }
 }

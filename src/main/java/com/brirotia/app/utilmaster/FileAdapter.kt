@@ -95,16 +95,14 @@ class FileAdapter constructor(
                     // The handler keeps the position as it was at bind time.
                     itemView.setOnClickListener(FileClickHandler(this, files, position))
 
-                    // Only a known result is applied here; while isDark is null,
+                    // Only a known dark result gets white here; while an image's isDark is null,
                     // DarkThumbnailTarget sets the filter once the thumbnail loads.
-                    if (files.isDark != null) {
-                        checkbox.setColorFilter(
-                            ContextCompat.getColor(
-                                context,
-                                if (files.isDark!!) android.R.color.white else R.color.colorAccent
-                            )
+                    checkbox.setColorFilter(
+                        ContextCompat.getColor(
+                            context,
+                            if (files.isDark == true) android.R.color.white else R.color.colorAccent
                         )
-                    }
+                    )
 
 
 
@@ -124,7 +122,10 @@ class FileAdapter constructor(
                                 )
                             )
                     } else {
-                        // Without a thumbnail the type icon stays visible, dimmed.
+                        // Without a thumbnail the type icon shows, dimmed, and a recycled row's
+                        // thumbnail request is dropped.
+                        Glide.with(context).clear(backgroundImage)
+                        mimeTypeIcon.visibility = View.VISIBLE
                         mimeTypeIcon.alpha = 0.4f
                     }
                 }

@@ -11,8 +11,7 @@ class InstallReferrerListener(val referrerClient: InstallReferrerClient) :
         when (responseCode) {
             InstallReferrerResponse.OK -> {
                 try {
-                    // If this read throws, neither preference is written and endConnection is
-                    // skipped.
+                    // If this read throws, neither preference is written.
                     val referrer: String = referrerClient.installReferrer.installReferrer
                     // Only non-organic referrers are stored
                     if (!referrer.contains("organic")) {
@@ -23,6 +22,7 @@ class InstallReferrerListener(val referrerClient: InstallReferrerClient) :
                     referrerClient.endConnection()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    referrerClient.endConnection()
                 }
             }
 

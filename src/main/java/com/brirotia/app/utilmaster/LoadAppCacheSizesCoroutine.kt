@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
-import java.util.Random
 
 /**
  * Coroutine для загрузки информации о размерах кэша всех приложений.
@@ -46,11 +45,6 @@ internal class LoadAppCacheSizesCoroutine(
 						)
 					}) ?: 0L
 				} else length()
-			}.run {
-				// при нулевом размере подставляется случайное значение
-				if (this == 0L) {
-					20_000_000 + (-19_900_000 * Random().nextDouble()).toLong()
-				} else this
 			}
 
 			models += ApplicationModel(

@@ -33,7 +33,7 @@ fun CleanViewModel.loadCleanItems(tempFiles: MutableLiveData<List<ListItem>>) {
                     }
                 } else {
                     if (root.name.isNotBlank()) {
-                        root.toListItem()
+                        add(root.toListItem())
                     }
                 }
             }

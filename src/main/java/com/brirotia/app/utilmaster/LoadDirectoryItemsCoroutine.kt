@@ -36,7 +36,8 @@ fun CleanViewModel.loadDirectoryItems(path: String, tempFiles: MutableLiveData<L
             val directories = root.listFiles()!!.filter { it.isDirectory }
             
             directories.forEach { dir ->
-                val allSubFiles = dir.listFiles()!!
+                // A subdirectory that cannot be listed gets a header with count 0.
+                val allSubFiles = dir.listFiles() ?: emptyArray()
                 val fileCount = dir.listFiles()?.count { !it.isDirectory } ?: 0
                 
                 // An array size is never negative, so every subdirectory gets a header, even one
@@ -45,7 +46,7 @@ fun CleanViewModel.loadDirectoryItems(path: String, tempFiles: MutableLiveData<L
                     result.add(ListItem.DirectorySectionItem(dir.name, fileCount))
                     
                     // Files inside subdirectories keep listFiles order and are not sorted.
-                    val files = dir.listFiles()!!.filter { !it.isDirectory }
+                    val files = allSubFiles.filter { !it.isDirectory }
                     
                     files.forEach { file ->
                         result.add(ListItem.FileListItem(file))

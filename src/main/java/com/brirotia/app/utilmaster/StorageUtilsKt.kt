@@ -66,9 +66,10 @@ fun scanFiles(
         if (file.isDirectory) {
             if (file.length() >= 0) {
 
-                // The Android folder on external storage is never descended into.
+                // The Android folder on external storage is never descended into, nor a folder
+                // that cannot be listed.
                 if (file.path != Environment.getExternalStorageDirectory().path + "/Android")
-                    scanFiles(context, file.listFiles()!!, emitNewFile)
+                    file.listFiles()?.let { scanFiles(context, it, emitNewFile) }
             }
         } else {
             // Files with blank names are skipped.
@@ -115,8 +116,8 @@ fun calculateSize(parent: File?):Long{
 }
 fun getStorageStats(): CacheUsage? {
     return try {
-        // Internal figures come from the system root partition.
-        val internalStat = StatFs(Environment.getRootDirectory().path)
+        // Internal figures come from the user data partition.
+        val internalStat = StatFs(Environment.getDataDirectory().path)
         val externalStat: StatFs? =
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                 StatFs(Environment.getExternalStorageDirectory().path)

@@ -47,7 +47,7 @@ class AppCacheTabTest {
 
     @Test
     fun usageShowsTheStorageFiguresThenTheAppsShare() {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 400, 400)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 600)
         installApp("com.example.big")
         File(cacheOf("com.example.big").apply { mkdirs() }, "big.bin").writeBytes(ByteArray(409_600))
@@ -60,9 +60,12 @@ class AppCacheTabTest {
     @Test
     fun appsWithACacheFolderAreListedWithTheirCacheSize() {
         installWithCache()
+        installApp("com.example.empty")
+        cacheOf("com.example.empty").mkdirs()
         val tab = launch(tab = R.id.app_cache).screen
-        assertEquals(1, tab.requireView().findViewById<RecyclerView>(R.id.cache_list).adapter!!.itemCount)
+        assertEquals(2, tab.requireView().findViewById<RecyclerView>(R.id.cache_list).adapter!!.itemCount)
         assertEquals(listOf("Label of com.example.cached", "com.example.cached", "2.9kb"), texts(tab.row(R.id.cache_list, 0)))
+        assertEquals(listOf("Label of com.example.empty", "com.example.empty", "0.0b"), texts(tab.row(R.id.cache_list, 1)))
         assertFalse(tab.visible(R.id.empty_group))
     }
 

@@ -6,9 +6,12 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brirotia.app.utilmaster.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelvivia.app.manager.MainActivity
 import com.pelvivia.app.manager.app
 import com.pelvivia.app.manager.click
 import com.pelvivia.app.manager.dialog
+import com.pelvivia.app.manager.idle
 import com.pelvivia.app.manager.installApp
 import com.pelvivia.app.manager.launch
 import com.pelvivia.app.manager.row
@@ -20,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -46,7 +50,8 @@ class MemoryTabTest {
         val tab = launch(tab = R.id.memory).screen
         val row = texts(tab.row(R.id.memory_list, 0))
         assertEquals(listOf("Label of com.example.one", "com.example.one"), row.take(2))
-        assertTrue(row[2].endsWith("mb") || row[2].endsWith("kb"))
+        // The app has no cache folder, so it is listed at its real size of nothing
+        assertEquals("0.0b", row[2])
         tab.click(R.id.btn_list_grid)
         assertEquals(2, (tab.requireView().findViewById<RecyclerView>(R.id.memory_list).layoutManager as GridLayoutManager).spanCount)
     }
@@ -73,5 +78,19 @@ class MemoryTabTest {
         assertTrue(dialog.text(R.id.subtitle_result).endsWith("cleaned"))
         dialog.click(R.id.cancel_button)
         assertTrue(tab.childFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun recreatingTheScreenClosesAnOpenDialogWithoutACrash() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.memory
+        idle()
+        controller.get().screen.row(R.id.memory_list, 0).performClick()
+        controller.get().screen.click(R.id.clean_main_button)
+        controller.get().screen.dialog
+        controller.recreate()
+        idle()
+        val screen = controller.get().screen
+        assertTrue(screen is MemoryFragment && screen.childFragmentManager.fragments.isEmpty())
     }
 }

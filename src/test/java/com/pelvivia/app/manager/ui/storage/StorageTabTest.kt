@@ -1,6 +1,7 @@
 package com.pelvivia.app.manager.ui.storage
 
 import android.os.Environment
+import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
@@ -22,9 +23,13 @@ import com.pelvivia.app.manager.texts
 import com.pelvivia.app.manager.visible
 import com.pelvivia.app.manager.ui.storage.clean.StorageCleanFragment
 import com.pelvivia.app.manager.ui.storage.main.StorageFragment
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,7 +64,7 @@ class StorageTabTest {
 
     @Test
     fun storageTabShowsUsageAndFoldersOnceThePermissionIsGranted() {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 400, 400)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400)
         ShadowStatFs.registerStats(storage, 1000, 600, 600)
         val activity = launch(permission = false)
         val tab = activity.screen
@@ -104,6 +109,22 @@ class StorageTabTest {
             listOf("Download", "C.pdf", "10.0 b", "a.jpg", "2.0 kb", "b.txt", "5.0 b", "sub", "1 file", "song.mp3", "2.9 kb"),
             texts(details.requireView().findViewById(R.id.files_list)).let { listOf(details.text(R.id.txt_folder_title)) + it }
         )
+    }
+
+    @Test
+    fun aRowRecycledFromAThumbnailToAPlainFileShowsItsTypeIconAndNoThumbnail() {
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", File(download, "shot.png"))
+        val activity = launch()
+        activity.screen.row(R.id.storage_list, 0).performClick()
+        idle()
+        val list = activity.screen.requireView().findViewById<RecyclerView>(R.id.files_list)
+        val row = list.findViewHolderForAdapterPosition(3) as FileAdapter.FileItemHolder
+        assertNotNull(row.backgroundImage.drawable)
+        list.adapter!!.onBindViewHolder(row, 2)
+        idle()
+        assertEquals(listOf("b.txt", "5.0 b"), texts(row.itemView))
+        assertEquals(View.VISIBLE, row.mimeTypeIcon.visibility)
+        assertNull(row.backgroundImage.drawable)
     }
 
     @Test
