@@ -1,22 +1,22 @@
 package com.brirotia.app.utilmaster
 
 import com.google.gson.GsonBuilder
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
-import retrofit2.Retrofit.Builder as RetrofitBuilder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 internal object ApiFactory {
-    val client: HttpClient
-    val loggingInterceptor = LoggingInterceptor()
+    val client: OkHttpClient
+    val loggingInterceptor = HttpLoggingInterceptor()
 
     /**
      * Init blocks run in order, so the client is built with the interceptor before its level is
      * set below.
      */
     init {
-        client = HttpClient.Builder().addInterceptor(loggingInterceptor).build()
+        client = OkHttpClient.Builder().addInterceptor(loggingInterceptor).build()
     }
 
     val gson = GsonBuilder()
@@ -24,7 +24,7 @@ internal object ApiFactory {
 
     init {
         // Logging stays switched off
-        loggingInterceptor.level = LoggingInterceptor.Level.NONE
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
     }
 
     /** The backend's address: the system property api.base.url where it is set. */
@@ -32,7 +32,7 @@ internal object ApiFactory {
         get() = System.getProperty("api.base.url", "https://api.example")
 
     fun <T> createService(serviceClass: Class<T>): T {
-        return RetrofitBuilder().baseUrl(baseUrl).client(
+        return Retrofit.Builder().baseUrl(baseUrl).client(
             client
         ).addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create()).build().create(serviceClass)
