@@ -122,7 +122,7 @@ class CleaningDialogFragment(
             is ActionHolder.StorageActionHolder -> {
                 val item = data.data[index]
 
-                requireView().findViewById<ImageView>(R.id.icon).setImageResource(item.category.type)
+                requireView().findViewById<ImageView>(R.id.icon).setImageResource(item.category.iconRes)
 
                 // File.length() returns 0 for a file that no longer exists, so such an item adds
                 // nothing to the total.

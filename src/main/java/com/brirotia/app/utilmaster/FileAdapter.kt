@@ -91,7 +91,7 @@ class FileAdapter constructor(
                         .append(sizeInfo.units.lowercase(Locale.getDefault()))
                         .toString()
                     // A file item needs a category here; null throws.
-                    mimeTypeIcon.setImageResource(files.category!!.type)
+                    mimeTypeIcon.setImageResource(files.category!!.iconRes)
                     // The handler keeps the position as it was at bind time.
                     itemView.setOnClickListener(FileClickHandler(this, files, position))
 
@@ -108,7 +108,7 @@ class FileAdapter constructor(
 
                     // Images and special files show a thumbnail in place of the type icon, and the
                     // thumbnail also decides the checkbox tint.
-                    if (files.category is ImageCategory || files.category is SpecialFileKind) {
+                    if (files.category is ImageCategory || files.category is VideoCategory) {
                         mimeTypeIcon.visibility = View.GONE
 
                         Glide.with(context)

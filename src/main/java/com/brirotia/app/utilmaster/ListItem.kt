@@ -22,7 +22,7 @@ sealed class ListItem {
             file.isDirectory -> DirectoryCategory()
             file.extension.lowercase(Locale.getDefault()) in listOf("jpg", "jpeg", "png", "webp", "gif") -> ImageCategory()
             file.extension.lowercase(Locale.getDefault()) in listOf("avi", "flv", "mkv", "mov", "mp4", "webm", "wmv",
-                "vob", "mpg", "mpeg", "m4v", "3gp") -> SpecialFileKind()
+                "vob", "mpg", "mpeg", "m4v", "3gp") -> VideoCategory()
             file.extension.lowercase(Locale.getDefault()) in listOf("aac", "3ga", "acp", "wav", "wave", "mp3", "ogg",
                 "gsm", "dct", "flac", "au", "aiff", "vox", "wma") -> AudioCategory()
             file.extension.lowercase(Locale.getDefault()) in listOf("doc", "docx", "xls", "xlsx", "pdf", "txt", "rtf")

@@ -51,7 +51,7 @@ fun CleanViewModel.loadCleanItems(tempFiles: MutableLiveData<List<ListItem>>) {
             }
 
             val multimediaItems = baseFiles.filterIsInstance<ListItem.FileListItem>().filter { item ->
-                item.category is AudioCategory || item.category is SpecialFileKind
+                item.category is AudioCategory || item.category is VideoCategory
             }
             if (multimediaItems.isNotEmpty()) {
                 result.add(ListItem.DirectorySectionItem(

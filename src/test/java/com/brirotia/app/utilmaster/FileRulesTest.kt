@@ -14,7 +14,7 @@ class FileRulesTest {
         val categories = listOf("A.JPG", "b.webp", "c.Mp4", "d.flac", "e.PDF", "f.log", "g.xapk", "h.zip", "noextension")
             .map { ListItem.FileListItem(File(folder, it)).category.javaClass.simpleName }
         assertEquals(
-            listOf("ImageCategory", "ImageCategory", "SpecialFileKind", "AudioCategory", "DocumentCategory",
+            listOf("ImageCategory", "ImageCategory", "VideoCategory", "AudioCategory", "DocumentCategory",
                 "TempFileCategory", "ApkCategory", "OtherFileCategory", "OtherFileCategory"),
             categories
         )
