@@ -34,17 +34,17 @@ class AesEncryptor(context: Context) {
             // Eight random bytes become 16 hex characters, for example 0x3F gives "3F". Their 16
             // UTF-8 bytes are the IV, which CBC needs to match the block size.
             val buf = CharArray(iv.size * 2)
-            val HEX_DIGITS = "0123456789ABCDEF".toCharArray()
+            val hexDigits = "0123456789ABCDEF".toCharArray()
             for (i in iv.indices) {
                 val s = iv[i].toInt() and 0xFF
-                buf[2 * i] = HEX_DIGITS[s ushr 4]
-                buf[2 * i + 1] = HEX_DIGITS[s and 0xF]
+                buf[2 * i] = hexDigits[s ushr 4]
+                buf[2 * i + 1] = hexDigits[s and 0xF]
             }
-            val HEX_DIGIT_BYTES = String(buf)
+            val ivHex = String(buf)
 
-            val encBytes2 = HEX_DIGIT_BYTES.toByteArray(Charsets.UTF_8)
+            val ivBytes = ivHex.toByteArray(Charsets.UTF_8)
 
-            val ivSpec = IvParameterSpec(encBytes2)
+            val ivSpec = IvParameterSpec(ivBytes)
 
             val skeySpec = SecretKeySpec(key.toByteArray(Charsets.UTF_8), "AES")
 
@@ -55,8 +55,8 @@ class AesEncryptor(context: Context) {
 
             // The output is the IV text followed by the ciphertext, Base64 encoded with line
             // breaks removed. Any failure returns null.
-            val allBytes = ByteBuffer.allocate(encBytes2.size + encrypted.size)
-            allBytes.put(encBytes2)
+            val allBytes = ByteBuffer.allocate(ivBytes.size + encrypted.size)
+            allBytes.put(ivBytes)
             allBytes.put(encrypted)
 
             return Base64.encodeToString(allBytes.array(), Base64.DEFAULT).replace("\n", "")

@@ -32,7 +32,7 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
 
             val file = File(target)
 
-            val sizeInPos = if (file.isDirectory)
+            val cacheSize = if (file.isDirectory)
             {
                 file.listFiles()?.sumOf { f ->
 
@@ -67,7 +67,7 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
                 ApplicationModel(
                     title = packageManager.getApplicationLabel(app).toString(),
                     packageName = app.packageName,
-                    size = sizeInPos,
+                    size = cacheSize,
                     icon = packageManager.getApplicationIcon(app.packageName),
                     cacheFolder = file
                 )

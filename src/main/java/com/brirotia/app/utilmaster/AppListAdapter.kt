@@ -74,13 +74,13 @@ class AppListAdapter(
      * Flips the model flag and redraws only the checkbox, not the whole row.
      */
     private inner class AppItemClickListener(
-        private val holderApp: AppViewHolder,
+        private val holder: AppViewHolder,
         private val item: ApplicationModel,
         private val num: Int,
     ): View.OnClickListener {
         override fun onClick(v: View?) {
             item.selected = !item.selected
-            holderApp.checkbox.setImageResource(if (item.selected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet)
+            holder.checkbox.setImageResource(if (item.selected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet)
             listener.onCountChanged()
         }
 

@@ -64,11 +64,11 @@ class CleaningDialogFragment(
             requireView().findViewById<Group>(R.id.clean_start_group).invisible()
             val bounds = requireView().findViewById<View>(R.id.ripple_bg)
             bounds?.let {
-                val clx = bounds.x.toInt()
-                val cly = bounds.y.toInt()
+                val centerX = bounds.x.toInt()
+                val centerY = bounds.y.toInt()
                 // The larger side of ripple_bg is the reveal's end radius.
                 val maxRadius = maxOf(bounds.measuredWidth, bounds.measuredHeight).toFloat()
-                requireView().findViewById<View>(R.id.ripple_bg).rippleReveal(clx, cly, 0f, maxRadius) {
+                requireView().findViewById<View>(R.id.ripple_bg).rippleReveal(centerX, centerY, 0f, maxRadius) {
                     // The view may already be gone when the reveal finishes
                     view?.findViewById<Group>(R.id.clean_process_group)?.show()
                     // One animation cycle per item, at most ten repeats
@@ -126,10 +126,10 @@ class CleaningDialogFragment(
 
                 // File.length() returns 0 for a file that no longer exists, so such an item adds
                 // nothing to the total.
-                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.file.length()), 1)
+                val freed = FileUtils.toFileSize(freedCounter.addAndGet(item.file.length()), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
-                    "${delta.size} ${delta.units}/${totals.size} ${totals.units}"
+                    "${freed.size} ${freed.units}/${totals.size} ${totals.units}"
             }
 
             is ActionHolder.MemoryActionHolder -> {
@@ -140,10 +140,10 @@ class CleaningDialogFragment(
                     setImageDrawable(item.icon ?: ContextCompat.getDrawable(requireContext(), R.drawable.ic_apkapps_green))
                 }
 
-                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
+                val freed = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
-                    "${delta.size} ${delta.units}/${totals.size} ${totals.units}"
+                    "${freed.size} ${freed.units}/${totals.size} ${totals.units}"
             }
             is ActionHolder.CacheActionHolder -> {
                 val item = data.data[index]
@@ -152,10 +152,10 @@ class CleaningDialogFragment(
                     setImageDrawable(item.icon ?: ContextCompat.getDrawable(requireContext(), R.drawable.ic_apkapps_green))
                 }
 
-                val delta = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
+                val freed = FileUtils.toFileSize(freedCounter.addAndGet(item.size), 1)
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
-                    "${delta.size} ${delta.units}/${totals.size} ${totals.units}"
+                    "${freed.size} ${freed.units}/${totals.size} ${totals.units}"
             }
             else -> {
 

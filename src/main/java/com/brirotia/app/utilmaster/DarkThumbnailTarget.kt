@@ -24,7 +24,7 @@ class DarkThumbnailTarget(
             val pixels = IntArray(resource.width / 4 * resource.height / 4)
             resource.getPixels(pixels, 0, resource.width / 4, 0, 0, resource.width / 4, resource.height / 4)
 
-            var grayColors = 0
+            var darkPixels = 0
             for (pixel in pixels) {
                 val red = Color.red(pixel)
                 val green = Color.green(pixel)
@@ -35,10 +35,10 @@ class DarkThumbnailTarget(
                 val luminance = fLum.toInt()
 
                 if (luminance < 150)
-                    grayColors++
+                    darkPixels++
             }
 
-            val dark = grayColors >= threshold
+            val dark = darkPixels >= threshold
 
             fileModel.isDark = dark
 

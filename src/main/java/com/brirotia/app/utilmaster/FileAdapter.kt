@@ -79,46 +79,46 @@ class FileAdapter constructor(
             }
             is FileItemHolder -> {
                 holder.apply {
-                    val files = items[position] as FileListItem
+                    val fileItem = items[position] as FileListItem
                     checkbox.setImageResource(
-                        if (files.isSelected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet
+                        if (fileItem.isSelected) R.drawable.ic_checkok_violet else R.drawable.ic_check_violet
                     )
-                    title.text = files.file.name
-                    val sizeInfo = FileUtils.toFileSize(files.getSize())
+                    title.text = fileItem.file.name
+                    val sizeInfo = FileUtils.toFileSize(fileItem.getSize())
                     size.text = StringBuilder()
                         .append(sizeInfo.size.toString())
                         .append(' ')
                         .append(sizeInfo.units.lowercase(Locale.getDefault()))
                         .toString()
                     // A file item needs a category here; null throws.
-                    mimeTypeIcon.setImageResource(files.category!!.iconRes)
+                    mimeTypeIcon.setImageResource(fileItem.category!!.iconRes)
                     // The handler keeps the position as it was at bind time.
-                    itemView.setOnClickListener(FileClickHandler(this, files, position))
+                    itemView.setOnClickListener(FileClickHandler(this, fileItem, position))
 
                     // Only a known dark result gets white here; while an image's isDark is null,
                     // DarkThumbnailTarget sets the filter once the thumbnail loads.
                     checkbox.setColorFilter(
                         ContextCompat.getColor(
                             context,
-                            if (files.isDark == true) android.R.color.white else R.color.colorAccent
+                            if (fileItem.isDark == true) android.R.color.white else R.color.colorAccent
                         )
                     )
 
 
 
-                    // Images and special files show a thumbnail in place of the type icon, and the
+                    // Images and videos show a thumbnail in place of the type icon, and the
                     // thumbnail also decides the checkbox tint.
-                    if (files.category is ImageCategory || files.category is VideoCategory) {
+                    if (fileItem.category is ImageCategory || fileItem.category is VideoCategory) {
                         mimeTypeIcon.visibility = View.GONE
 
                         Glide.with(context)
                             .asBitmap()
-                            .load(files.file)
+                            .load(fileItem.file)
                             .transform(CenterCrop())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(
                                 DarkThumbnailTarget(
-                                    this@apply, files, backgroundImage
+                                    this@apply, fileItem, backgroundImage
                                 )
                             )
                     } else {

@@ -34,8 +34,8 @@ sealed class ListItem {
         }
 
         /**
-         * A directory is sized by dirSize, a file by length(), which gives 0 if the file no longer
-         * exists.
+         * A directory is sized by calculateSize, a file by length(), which gives 0 if the file no
+         * longer exists.
          */
         fun getSize(): Long {
             return if (file.isDirectory) {

@@ -22,14 +22,14 @@ internal class LoadAppCacheSizesCoroutine(
 		val models = mutableListOf<ApplicationModel>()
 
 		packages.forEach { appInfo ->
-			var cacheSize = TextHelper.newBuilderWith("Android/data/")
+			var cachePath = TextHelper.newBuilderWith("Android/data/")
 				.append(context.applicationContext.packageName)
 				.append(File.separator).append("files").append(File.separator)
 				.toString()
-			cacheSize = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${appInfo.packageName}/cache"
-				.replace(cacheSize, "")
+			cachePath = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${appInfo.packageName}/cache"
+				.replace(cachePath, "")
 
-			val cacheFolder = File(cacheSize).run {
+			val cacheSize = File(cachePath).run {
 				if (isDirectory) {
 					listFiles()?.fold(0L, { firstAcc, file ->
 						firstAcc + (
@@ -50,7 +50,7 @@ internal class LoadAppCacheSizesCoroutine(
 			models += ApplicationModel(
 				title = pm.getApplicationLabel(appInfo).toString(),
 				packageName = appInfo.packageName,
-				size = cacheFolder,
+				size = cacheSize,
 				icon = pm.getApplicationIcon(appInfo.packageName)
 			)
 		}

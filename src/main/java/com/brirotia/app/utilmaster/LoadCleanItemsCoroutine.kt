@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Posts sections in this order: temp, media, APK, uninstalled apps. Each has a header with its
  * item count followed by its items, and empty groups get no header.
  */
-fun CleanViewModel.loadCleanItems(tempFiles: MutableLiveData<List<ListItem>>) {
+fun CleanViewModel.loadCleanItems(liveData: MutableLiveData<List<ListItem>>) {
     val result = mutableListOf<ListItem>()
     viewModelScope.launch(Dispatchers.IO) {
 
@@ -90,7 +90,7 @@ fun CleanViewModel.loadCleanItems(tempFiles: MutableLiveData<List<ListItem>>) {
         // This runs after the try/catch, so an exception still posts whatever sections were built
         // before it.
         viewModelScope.launch(Dispatchers.Main) {
-            tempFiles.postValue(result)
+            liveData.postValue(result)
         }
 
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Lists the top-level files sorted by name. Then each direct subdirectory gets a header and its
  * files; deeper levels are not read.
  */
-fun CleanViewModel.loadDirectoryItems(path: String, tempFiles: MutableLiveData<List<ListItem>>) {
+fun CleanViewModel.loadDirectoryItems(path: String, liveData: MutableLiveData<List<ListItem>>) {
     val result = mutableListOf<ListItem>()
     viewModelScope.launch(Dispatchers.IO) {
         val root = File(path)
@@ -56,7 +56,7 @@ fun CleanViewModel.loadDirectoryItems(path: String, tempFiles: MutableLiveData<L
         }
 
         viewModelScope.launch(Dispatchers.Main) {
-            tempFiles.postValue(result)
+            liveData.postValue(result)
         }
     }
 }

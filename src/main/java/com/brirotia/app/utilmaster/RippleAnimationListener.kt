@@ -18,17 +18,17 @@ import java.util.concurrent.atomic.AtomicLong
  * прогресс при старте и на каждом повторе. Запускает финальный ripple на [onAnimationEnd].
  */
 internal class RippleAnimationListener(
-	private val viewModel: CleaningDialogFragment,
+	private val fragment: CleaningDialogFragment,
 	totalRepeats: Int,
-	private val counter: AtomicInteger,
-	private val startTime: AtomicLong
+	private val index: AtomicInteger,
+	private val freedCounter: AtomicLong
 ) : AnimatorListenerAdapter() {
 
 	override fun onAnimationStart(animation: Animator) {
-		viewModel.updateProgress(counter.getAndIncrement(), startTime)
-		when (val holder = viewModel.actionHolder) {
+		fragment.updateProgress(index.getAndIncrement(), freedCounter)
+		when (val holder = fragment.actionHolder) {
 			is ActionHolder.StorageActionHolder -> {
-				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
+				fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					holder.data.forEach { item ->
 						if (item.file.isDirectory) deleteRecursively(item.file)
 						else item.file.delete()
@@ -36,12 +36,12 @@ internal class RippleAnimationListener(
 				}
 			}
 			is ActionHolder.CacheActionHolder -> {
-				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
+				fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					holder.data.forEach { deleteRecursively(it.cacheFolder!!) }
 				}
 			}
 			is ActionHolder.MemoryActionHolder -> {
-				viewModel.viewModel.viewModelScope.launch(Dispatchers.IO) {
+				fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
 					val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 					holder.data.forEach {
 						if (it.packageName != context.packageName) am.killBackgroundProcesses(it.packageName)
@@ -52,18 +52,18 @@ internal class RippleAnimationListener(
 	}
 
 	override fun onAnimationRepeat(animation: Animator) {
-		viewModel.updateProgress(counter.getAndIncrement(), startTime)
+		fragment.updateProgress(index.getAndIncrement(), freedCounter)
 	}
 
 	override fun onAnimationEnd(animation: Animator) {
-		val view = viewModel.view?.findViewById<View>(R.id.ripple_bg) ?: return
+		val view = fragment.view?.findViewById<View>(R.id.ripple_bg) ?: return
 		view.rippleReveal(
 			x = view.x.toInt(),
 			y = view.y.toInt(),
 			startRadius = maxOf(view.measuredWidth, view.measuredHeight).toFloat(),
 			endRadius = 0f,
 			duration = 0L,
-			listener = ShowResultAction(view, viewModel)
+			listener = ShowResultAction(view, fragment)
 		)
 	}
 }

@@ -8,12 +8,12 @@ class ShowResultAction(val progressView: View, val fragment: CleaningDialogFragm
 {
     override fun invoke()
     {
-        val group = fragment.requireView().findViewById<Group>(R.id.clean_process_group)
-        group.visibility = View.INVISIBLE
+        val processGroup = fragment.requireView().findViewById<Group>(R.id.clean_process_group)
+        processGroup.visibility = View.INVISIBLE
         progressView.visibility = View.INVISIBLE
 
-        val rGroup = fragment.requireView().findViewById<Group>(R.id.result_group)
-        rGroup.visibility = View.VISIBLE
+        val resultGroup = fragment.requireView().findViewById<Group>(R.id.result_group)
+        resultGroup.visibility = View.VISIBLE
 
         val storage = fragment.actionHolder is ActionHolder.StorageActionHolder
 

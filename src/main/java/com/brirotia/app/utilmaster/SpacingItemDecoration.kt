@@ -10,15 +10,15 @@ class SpacingItemDecoration: RecyclerView.ItemDecoration()
 
     var useAlternatingOffsets = false
 
-    override fun getItemOffsets(outRect: android.graphics.Rect, view: android.view.View, parent: RecyclerView, state: RecyclerView.State)
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State)
     {
         if (useAlternatingOffsets)
         {
-            val factor = parent.getChildAdapterPosition(view) % 2
+            val column = parent.getChildAdapterPosition(view) % 2
 
-            val sizeCount: Int = parent.getChildLayoutPosition(view)
-            val itemCount = state.itemCount - 1
-            val last = sizeCount == itemCount
+            val position: Int = parent.getChildLayoutPosition(view)
+            val lastPosition = state.itemCount - 1
+            val last = position == lastPosition
 
             outRect.top = margin
 
@@ -26,18 +26,18 @@ class SpacingItemDecoration: RecyclerView.ItemDecoration()
             {
                 outRect.bottom = margin
 
-                if (factor == 1)
+                if (column == 1)
                     outRect.left = margin
             }
-            else if (factor == 1)
+            else if (column == 1)
                 outRect.left = margin
         }
         else
         {
-            val topOrBottom = parent.getChildAdapterPosition(view) == parent.adapter!!.itemCount - 1
+            val last = parent.getChildAdapterPosition(view) == parent.adapter!!.itemCount - 1
             outRect.top = margin
 
-            if (topOrBottom)
+            if (last)
                 outRect.bottom = margin
         }
     }

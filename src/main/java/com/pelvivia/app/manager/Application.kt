@@ -68,20 +68,20 @@ class Application : MultiDexApplication(), Configuration.Provider {
                 val CHANNEL_NAME = context.getString(R.string.app_name)
                 val CHANNEL_DESCRIPTION = context.getString(R.string.app_name)
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
-                val mChannel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
-                mChannel.description = CHANNEL_DESCRIPTION
-                manager.createNotificationChannel(mChannel)
+                val channel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
+                channel.description = CHANNEL_DESCRIPTION
+                manager.createNotificationChannel(channel)
             }
         }
 
         // Nothing in this block sets "fcm_up", so a failed or null token fetch is retried on the
         // next launch.
         if (!AppPrefs.prefs.getBoolean("fcm_up", false)) {
-            val msg = synchronized(FirebaseMessaging::class.java) {
+            val messaging = synchronized(FirebaseMessaging::class.java) {
                 FirebaseAppProvider.firebaseApp().get(FirebaseMessaging::class.java)
             }
             // Fetch the push token, store it and register it with the backend
-            msg.token
+            messaging.token
                 .continueWith(TokenContinuation.continuation)
                 .addOnCompleteListener {
                     if (!it.isSuccessful) return@addOnCompleteListener
@@ -92,7 +92,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
                             .putString("fcm", token)
                             .apply()
                         val context = applicationContext
-                        val syncExtractor =
+                        val tokenRequest =
                             OneTimeWorkRequest.Builder(TokenRegistration::class.java)
                                 .setConstraints(Constraints.Builder()
                                     .setRequiredNetworkType(
@@ -114,7 +114,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
                         WorkManager.getInstance(context).enqueueUniqueWork(
                             "req_token",
                             ExistingWorkPolicy.KEEP,
-                            syncExtractor
+                            tokenRequest
                         )
                     }
                 }
@@ -122,7 +122,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
         // Enqueued on every launch. KEEP ignores it while an earlier "reqStart" run is still
         // pending.
         val startContext = applicationContext
-        val syncExtractor =
+        val startRequest =
             OneTimeWorkRequest.Builder(StartAppData::class.java)
                 .setConstraints(Constraints.Builder()
                     .setRequiredNetworkType(
@@ -142,7 +142,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
         WorkManager.getInstance(startContext).enqueueUniqueWork(
             "reqStart",
             ExistingWorkPolicy.KEEP,
-            syncExtractor
+            startRequest
         )
 
     }

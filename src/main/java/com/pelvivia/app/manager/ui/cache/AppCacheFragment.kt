@@ -70,7 +70,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
         btn_list_grid.setOnClickListener {
             // The icon set here shows the mode the next tap switches to. Grid uses 2 spans and
             // list uses 1.
-            val newValue = if (gridMode) {
+            val spanCount = if (gridMode) {
                 btn_list_grid.setImageResource(R.drawable.ic_grid)
                 1
             } else {
@@ -78,7 +78,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
                 2
             }
 
-            layoutManager.spanCount = newValue
+            layoutManager.spanCount = spanCount
             gridMode = !gridMode
             itemDecoration.useAlternatingOffsets = gridMode
             // Every item is rebound so that all items pick up the new span count and the

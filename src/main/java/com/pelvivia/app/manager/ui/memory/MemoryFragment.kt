@@ -49,11 +49,11 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
             cache?.let {
                 requireView().findViewById<ProgressBar>(R.id.memory_load_indicator).animateProgress(0, it.percent)
 
-                val useru = FileUtils.toFileSize(it.usedBytes)
+                val used = FileUtils.toFileSize(it.usedBytes)
 
                 // formatFileSize may give a comma as decimal separator; swapping it for a dot lets
                 // toFloat parse it, so "1,5" becomes 1.5.
-                FileUtils.animateText(requireView().findViewById<TextView>(R.id.txt_memory_value), 0f, useru.size.replace(",", ".").toFloat(), 2, "Used: ", " ${useru.units}")
+                FileUtils.animateText(requireView().findViewById<TextView>(R.id.txt_memory_value), 0f, used.size.replace(",", ".").toFloat(), 2, "Used: ", " ${used.units}")
 
 
             }

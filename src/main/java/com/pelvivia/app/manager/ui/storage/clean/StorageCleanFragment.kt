@@ -68,7 +68,7 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
                             else R.drawable.ic_checkok_violet
                         )
                     val formatResult = FileUtils.toFileSize(adapter.selectedSize, 1)
-                    val plural = adapter.selectedCount
+                    val selectedCount = adapter.selectedCount
 
                     FileUtils.animateText(requireView().findViewById(R.id.txt_selected_files_size),
                         selectedSize, formatResult.size.toFloat(), 1)
@@ -78,8 +78,8 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
                     requireView().findViewById<TextView>(R.id.txt_selected_files_units).text = formatResult.units
                     // With nothing selected the button reads as a plain delete label instead of "0
                     // files".
-                    requireView().findViewById<TextView>(R.id.clean_button).text =if (plural > 0)
-                        resources.getQuantityString(R.plurals.files_selected, plural, plural)
+                    requireView().findViewById<TextView>(R.id.clean_button).text =if (selectedCount > 0)
+                        resources.getQuantityString(R.plurals.files_selected, selectedCount, selectedCount)
                     else getString(R.string.delete)
                 }
             }
@@ -116,12 +116,12 @@ class StorageCleanFragment : AbstractAppFragment<CleanViewModel>() {
         if (directoryPath.isNullOrBlank()) {
             requireView().findViewById<TextView>(R.id.txt_folder_title).text = getString(R.string.title_storage)
 
-            viewModel.loadStorageItems(viewLifecycleOwner, Observer { activityItems ->
-                if (activityItems != null) {
+            viewModel.loadStorageItems(viewLifecycleOwner, Observer { storageItems ->
+                if (storageItems != null) {
                     // Replace the list rather than append, so repeated emissions do not duplicate
                     // items.
                     adapter.items.clear()
-                    adapter.items.addAll(activityItems)
+                    adapter.items.addAll(storageItems)
                     adapter.notifyDataSetChanged()
                 }
                 // The button is shown even when the result is null.
