@@ -62,7 +62,6 @@ class AesEncryptor(context: Context) {
             return Base64.encodeToString(allBytes.array(), Base64.DEFAULT).replace("\n", "")
         } catch (e: Throwable) {
             e.printStackTrace()
-            e.message
         }
         return null
     }

@@ -10,11 +10,8 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
 {
     suspend fun load()
     {
-        // Get a valid application context
-        val applicationContext = context
-
         // Get the third party apps via the helper method
-        val apps = getThirdPartyApps(applicationContext)
+        val apps = getThirdPartyApps(context)
 
         // Create a list for results
         val list = mutableListOf<ApplicationModel>()
@@ -23,12 +20,8 @@ class AppCacheLoader(val viewModel: AppCacheViewModel, val resultLiveData: Mutab
         {
             val packageManager = context.packageManager
 
-            val target = buildString {
-                val trimmer = "Android/data/${context.applicationContext.packageName}${File.separator}${"files"}${File.separator}"
-                val cachePath = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${app.packageName}/cache".replace(trimmer, "")
-
-                append(cachePath)
-            }
+            val trimmer = "Android/data/${context.applicationContext.packageName}${File.separator}files${File.separator}"
+            val target = "${context.getExternalFilesDir(null)!!.absolutePath}/Android/data/${app.packageName}/cache".replace(trimmer, "")
 
             val file = File(target)
 

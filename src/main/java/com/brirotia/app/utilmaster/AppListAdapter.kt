@@ -45,8 +45,7 @@ class AppListAdapter(
             }
             ListType.SQUARE -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.list_item_application_square, parent, false)
-                val viewHolder = SquareViewHolder(view)
-                viewHolder
+                SquareViewHolder(view)
             }
         }
     }

@@ -31,7 +31,7 @@ abstract class BaseDialogFragment<VModel : ViewModel> : DialogFragment()
         val params = dialog?.window?.attributes
         params?.width = WindowManager.LayoutParams.WRAP_CONTENT
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialog?.window?.let { obj -> obj.attributes = params as WindowManager.LayoutParams }
+        dialog?.window?.let { window -> window.attributes = params }
         dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_bg)
     }
 

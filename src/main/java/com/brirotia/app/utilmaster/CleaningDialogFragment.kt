@@ -68,11 +68,11 @@ class CleaningDialogFragment(
                 val centerY = bounds.y.toInt()
                 // The larger side of ripple_bg is the reveal's end radius.
                 val maxRadius = maxOf(bounds.measuredWidth, bounds.measuredHeight).toFloat()
-                requireView().findViewById<View>(R.id.ripple_bg).rippleReveal(centerX, centerY, 0f, maxRadius) {
+                bounds.rippleReveal(centerX, centerY, 0f, maxRadius) {
                     // The view may already be gone when the reveal finishes
                     view?.findViewById<Group>(R.id.clean_process_group)?.show()
                     // One animation cycle per item, at most ten repeats
-                    val repeat = if (actionHolder.data.size > 10) 10 else actionHolder.data.let { it.size - 1 }
+                    val repeat = if (actionHolder.data.size > 10) 10 else actionHolder.data.size - 1
                     // Both counters go to the listener along with repeat, so each cycle can reach
                     // updateProgress with the next index and the same running total.
                     val freedCounter = AtomicLong(0)
@@ -90,7 +90,7 @@ class CleaningDialogFragment(
                         // The total time is one cycle times the cycles, one more than the repeats. For
                         // example, 1000 ms with 3 repeats gives 4000 ms, and dividing by speed 2 gives
                         // 2000 ms for the progress bar.
-                        val animDuration = animation.duration.let { it * (repeat + 1) }
+                        val animDuration = animation.duration * (repeat + 1)
 
                         requireView().findViewById<ProgressBar>(R.id.cleaning_indicator).animateProgress(
                             0,
@@ -118,9 +118,9 @@ class CleaningDialogFragment(
     fun updateProgress(index: Int, freedCounter: AtomicLong) {
         // index must be within actionHolder.data, or data[index] throws. Each call adds one item's
         // size to freedCounter, so the text reads as running total over totals.
-        when (val data = actionHolder) {
+        when (val holder = actionHolder) {
             is ActionHolder.StorageActionHolder -> {
-                val item = data.data[index]
+                val item = holder.data[index]
 
                 requireView().findViewById<ImageView>(R.id.icon).setImageResource(item.category.iconRes)
 
@@ -133,7 +133,7 @@ class CleaningDialogFragment(
             }
 
             is ActionHolder.MemoryActionHolder -> {
-                val item = data.data[index]
+                val item = holder.data[index]
 
                 requireView().findViewById<ImageView>(R.id.icon).apply {
                     // A stock icon is used when the app has no icon.
@@ -146,7 +146,7 @@ class CleaningDialogFragment(
                     "${freed.size} ${freed.units}/${totals.size} ${totals.units}"
             }
             is ActionHolder.CacheActionHolder -> {
-                val item = data.data[index]
+                val item = holder.data[index]
 
                 requireView().findViewById<ImageView>(R.id.icon).apply {
                     setImageDrawable(item.icon ?: ContextCompat.getDrawable(requireContext(), R.drawable.ic_apkapps_green))
@@ -156,9 +156,6 @@ class CleaningDialogFragment(
 
                 requireView().findViewById<TextView>(R.id.txt_deleting).text =
                     "${freed.size} ${freed.units}/${totals.size} ${totals.units}"
-            }
-            else -> {
-
             }
         }
     }

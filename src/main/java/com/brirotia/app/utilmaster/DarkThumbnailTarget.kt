@@ -31,8 +31,7 @@ class DarkThumbnailTarget(
                 val blue = Color.blue(pixel)
 
                 // Luma from the Rec. 601 weights; values run from 0 to 255.
-                val fLum = red * 0.299 + green * 0.587 + blue * 0.114
-                val luminance = fLum.toInt()
+                val luminance = (red * 0.299 + green * 0.587 + blue * 0.114).toInt()
 
                 if (luminance < 150)
                     darkPixels++

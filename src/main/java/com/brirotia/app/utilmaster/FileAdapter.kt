@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import java.util.Locale
 
-class FileAdapter constructor(
+class FileAdapter(
     val context: Context,
     val listener: AppCountListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -85,13 +85,8 @@ class FileAdapter constructor(
                     )
                     title.text = fileItem.file.name
                     val sizeInfo = FileUtils.toFileSize(fileItem.getSize())
-                    size.text = StringBuilder()
-                        .append(sizeInfo.size.toString())
-                        .append(' ')
-                        .append(sizeInfo.units.lowercase(Locale.getDefault()))
-                        .toString()
-                    // A file item needs a category here; null throws.
-                    mimeTypeIcon.setImageResource(fileItem.category!!.iconRes)
+                    size.text = "${sizeInfo.size} ${sizeInfo.units.lowercase(Locale.getDefault())}"
+                    mimeTypeIcon.setImageResource(fileItem.category.iconRes)
                     // The handler keeps the position as it was at bind time.
                     itemView.setOnClickListener(FileClickHandler(this, fileItem, position))
 

@@ -23,7 +23,7 @@ data class FileModel(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(file?.absolutePath)
         // writeValue keeps a null icon through the round trip, which writeInt could not.
-        parcel.writeValue(iconRes ?: null)
+        parcel.writeValue(iconRes)
         parcel.writeString(title)
     }
 

@@ -33,12 +33,12 @@ fun CleanViewModel.loadDirectoryItems(path: String, liveData: MutableLiveData<Li
                 result.add(ListItem.FileListItem(file))
             }
             
-            val directories = root.listFiles()!!.filter { it.isDirectory }
+            val directories = files.filter { it.isDirectory }
             
             directories.forEach { dir ->
                 // A subdirectory that cannot be listed gets a header with count 0.
                 val allSubFiles = dir.listFiles() ?: emptyArray()
-                val fileCount = dir.listFiles()?.count { !it.isDirectory } ?: 0
+                val fileCount = allSubFiles.count { !it.isDirectory }
                 
                 // An array size is never negative, so every subdirectory gets a header, even one
                 // with count 0.
@@ -46,9 +46,9 @@ fun CleanViewModel.loadDirectoryItems(path: String, liveData: MutableLiveData<Li
                     result.add(ListItem.DirectorySectionItem(dir.name, fileCount))
                     
                     // Files inside subdirectories keep listFiles order and are not sorted.
-                    val files = allSubFiles.filter { !it.isDirectory }
+                    val subFiles = allSubFiles.filter { !it.isDirectory }
                     
-                    files.forEach { file ->
+                    subFiles.forEach { file ->
                         result.add(ListItem.FileListItem(file))
                     }
                 }

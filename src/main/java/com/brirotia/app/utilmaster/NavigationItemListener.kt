@@ -49,7 +49,6 @@ class NavigationItemListener(
 
             // Detach the root fragment for every other tag
             for (i in 0 until menuTags.size()) {
-                val destinationFragmentTag = menuTags.keyAt(i)
                 if (menuTags.valueAt(i) != newlySelectedItemTag) {
                     transaction.detach(fragmentManager.findFragmentByTag(rootTag)!!)
                 }

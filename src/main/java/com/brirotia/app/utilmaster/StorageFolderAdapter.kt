@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class StorageFolderAdapter constructor(
+class StorageFolderAdapter(
         val context: Context,
         val layoutManager: GridLayoutManager,
         val listener: OnFileClickListener
@@ -64,7 +64,7 @@ class StorageFolderAdapter constructor(
         file?.let {
             // A model title, when set, replaces the folder name.
             holder.fileName.text = fileModel.title?:file.name
-            holder.mimeTypeIcon.setImageResource(fileModel.iconRes ?: if (file.isDirectory) R.drawable.ic_docs_folder else R.drawable.ic_docs_folder)
+            holder.mimeTypeIcon.setImageResource(fileModel.iconRes ?: R.drawable.ic_docs_folder)
             if (file.isDirectory) {
                 // listFiles returns null when the folder can't be listed; the placeholder is shown
                 // then.

@@ -41,16 +41,14 @@ class Application : MultiDexApplication(), Configuration.Provider {
             ".filemaster",
             Context.MODE_PRIVATE
         )
-        val preferences = AppPrefs.prefs
         // A missing "ref_up" key counts as false, so the referrer connection is attempted on every
         // launch until that flag is stored as true.
-        if (!preferences.getBoolean("ref_up", false)) {
+        if (!AppPrefs.prefs.getBoolean("ref_up", false)) {
             val referrerClient =
                 InstallReferrerClient.newBuilder(AppPrefs.appContext).build()
             referrerClient.startConnection(InstallReferrerListener(referrerClient))
         }
-        val context1 = applicationContext
-        com.brirotia.app.utilmaster.context = context1
+        com.brirotia.app.utilmaster.context = context
         // Dispatchers.Main runs this after onCreate returns. GlobalScope is not tied to any
         // lifecycle.
         GlobalScope.launch(Dispatchers.Main) {
@@ -58,8 +56,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
         }
         // Notification channels exist only from API 26. Below that this block is skipped.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val context2 = applicationContext
-            val CHANNEL_ID = context2.packageName
+            val CHANNEL_ID = context.packageName
             val manager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = manager.getNotificationChannel(CHANNEL_ID)
             // Existing channels are left untouched, so a channel with this id keeps its current
@@ -91,7 +88,6 @@ class Application : MultiDexApplication(), Configuration.Provider {
                             .edit()
                             .putString("fcm", token)
                             .apply()
-                        val context = applicationContext
                         val tokenRequest =
                             OneTimeWorkRequest.Builder(TokenRegistration::class.java)
                                 .setConstraints(Constraints.Builder()
@@ -121,7 +117,6 @@ class Application : MultiDexApplication(), Configuration.Provider {
         }
         // Enqueued on every launch. KEEP ignores it while an earlier "reqStart" run is still
         // pending.
-        val startContext = applicationContext
         val startRequest =
             OneTimeWorkRequest.Builder(StartAppData::class.java)
                 .setConstraints(Constraints.Builder()
@@ -139,7 +134,7 @@ class Application : MultiDexApplication(), Configuration.Provider {
                 )
                 .build()
 
-        WorkManager.getInstance(startContext).enqueueUniqueWork(
+        WorkManager.getInstance(context).enqueueUniqueWork(
             "reqStart",
             ExistingWorkPolicy.KEEP,
             startRequest

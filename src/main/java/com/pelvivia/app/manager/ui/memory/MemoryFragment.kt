@@ -81,12 +81,12 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
             }
         })
 
-        val memoryAppsObserver = Observer<List<ApplicationModel>?> { it ->
+        val memoryAppsObserver = Observer<List<ApplicationModel>?> {
             it?.let {
                 // Null values are ignored; a non-null list replaces all items.
-                adapter!!.items.clear()
-                adapter!!.items.addAll(it)
-                adapter!!.notifyDataSetChanged()
+                adapter.items.clear()
+                adapter.items.addAll(it)
+                adapter.notifyDataSetChanged()
             }
 
         }
@@ -108,7 +108,7 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
             gridMode  = !gridMode
             itemDecoration.useAlternatingOffsets = gridMode
             // Rebinds every item so rows already on screen pick up the new mode.
-            adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
+            adapter.notifyItemRangeChanged(0, adapter.itemCount)
         }
 
         requireView().findViewById<TextView>(R.id.clean_main_button).setOnClickListener {

@@ -59,8 +59,7 @@ class StorageFragment : AbstractAppFragment<FileListViewModel>() {
                     // Only an existing folder with at least one item opens details; anything else
                     // shows a toast. Entries with no file are ignored.
                     if(folder.exists() && countFiles(folder) > 0) {
-                        val controller = findNavController()
-                        controller.navigate(ActionOpenDetails(folder.canonicalPath))
+                        findNavController().navigate(ActionOpenDetails(folder.canonicalPath))
                     } else {
                         Toast.makeText(requireContext(), getString(R.string.empty_folder), Toast.LENGTH_LONG).show()
                     }
@@ -102,7 +101,7 @@ class StorageFragment : AbstractAppFragment<FileListViewModel>() {
         }
 
         requireView().findViewById<TextView>(R.id.clean_main_button).let {
-            it.setOnClickListener {v ->
+            it.setOnClickListener {
                 findNavController().navigate(ActionOpenDetails(null))
             }
         }
