@@ -24,6 +24,7 @@ import com.brirotia.app.utilmaster.R
 import com.brirotia.app.utilmaster.SpacingItemDecoration
 import com.brirotia.app.utilmaster.ActionHolder
 import com.brirotia.app.utilmaster.animateProgress
+import com.pelvivia.app.manager.ui.storage.main.REQ_EXTERNAL_STORAGE_PERMISSION
 import kotlinx.android.synthetic.main.fragment_app_cache.*
 
 class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
@@ -92,7 +93,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 1312
+                ), REQ_EXTERNAL_STORAGE_PERMISSION
             )
         }
 
@@ -220,7 +221,7 @@ class AppCacheFragment : AbstractAppFragment<AppCacheViewModel>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // This code must match the one passed to requestPermissions above.
-            1312 -> {
+            REQ_EXTERNAL_STORAGE_PERMISSION -> {
                 // Only the write permission decides the state, read back through hasPermission
                 // rather than grantResults.
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

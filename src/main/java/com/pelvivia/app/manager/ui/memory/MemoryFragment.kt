@@ -116,7 +116,7 @@ class MemoryFragment : AbstractAppFragment<StorageViewModel>() {
             // The dialog opens only with at least one app selected; otherwise a toast asks for a
             // selection.
             if(adapter.getSelectedCount() > 0){
-                CleaningDialogFragment(ActionHolder.MemoryActionHolder(adapter.getSelectedApps(), adapter.getSelectedSize())).show(childFragmentManager, "dsfsg")
+                CleaningDialogFragment(ActionHolder.MemoryActionHolder(adapter.getSelectedApps(), adapter.getSelectedSize())).show(childFragmentManager, getString(R.string.title_memory))
             }else{
                 Toast.makeText(requireContext(), getString(R.string.select_application), Toast.LENGTH_LONG).show()
             }

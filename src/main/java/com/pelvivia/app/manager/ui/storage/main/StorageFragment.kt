@@ -31,7 +31,7 @@ import com.brirotia.app.utilmaster.countFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private const val REQ_EXTERNAL_STORAGE_PERMISSION = 1312
+internal const val REQ_EXTERNAL_STORAGE_PERMISSION = 1312
 
 class StorageFragment : AbstractAppFragment<FileListViewModel>() {
     override val layoutId: Int = R.layout.fragment_storage_cleaner
